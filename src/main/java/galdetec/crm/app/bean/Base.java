@@ -1,0 +1,19 @@
+package galdetec.crm.app.bean;
+
+import java.io.Serializable;
+
+/**
+ * 实体基类
+ */
+public abstract class Base implements Serializable {
+
+	protected Notice notice;
+
+	public Notice getNotice() {
+		return notice;
+	}
+
+	public void setNotice(Notice notice) {
+		this.notice = notice;
+	}
+}
