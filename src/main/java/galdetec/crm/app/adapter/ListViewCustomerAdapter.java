@@ -115,7 +115,7 @@ public class ListViewCustomerAdapter extends BaseAdapter {
 		//设置客户订单数
 		listItemView.orderNum.setText("订单数:  " + String.valueOf(customer.getOrderNum()));
 		//上次接触时间
-		listItemView.lastTouchTime.setText(TimeUtil.formatDateSimple(customer.getAddtime()));
+		listItemView.lastTouchTime.setText(TimeUtil.formatDateSimple(customer.getLast_touch_time()));
 		return convertView;
 	}
 	

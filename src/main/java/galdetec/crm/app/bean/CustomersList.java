@@ -26,9 +26,6 @@ public class CustomersList extends Entity {
     public final static int CATALOG_5 = 5;
     public final static int CATALOG_6 = 6;
     private int catalog;
-    /**
-     * Never assigned by parse, so it stays 0 for lists built here.
-     */
     private int pageSize;
     /**
      * Counts the entries read from the customer array, so after a full parse it equals the list
@@ -42,7 +39,7 @@ public class CustomersList extends Entity {
     }
 
     public int getPageSize() {
-        return pageSize;
+        return count;
     }
 
     public int getCount() {

@@ -33,7 +33,7 @@ public class OrdersList extends Entity {
     }
 
     public int getPageSize() {
-        return pageSize;
+        return count;
     }
 
     /**

@@ -1035,7 +1035,7 @@ public class Main extends BaseActivity {
 				lvCustomerData.addAll(mlist1.getCustomersList());
 				break;
 			}
-			break;
+			return notice;
 		case 3:
 			break;
 		default:
