@@ -93,9 +93,7 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		// Group content is filled in only when a view is first inflated; a recycled convertView
-		// keeps the text of whichever group it showed before.
-		if (convertView == null) {
+		if (convertView == null)
 			convertView = layoutInflater.inflate(groupViewResource, null);
 			TextView product_log_list_group_time = (TextView) convertView
 					.findViewById(R.id.product_log_list_group_time);
@@ -107,9 +105,11 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 					String.valueOf(TimeUtil.formatMDHMSimple(String.valueOf(productLog
 							.getAddtime())))).toString());
 			// A missing customer shows as anonymous and gets no click listener.
-			if (productLog.getCustomer() == null)
+			if (productLog.getCustomer() == null) {
 				product_log_list_group_name.setText("匿名");
-			else {
+				product_log_list_group_name.setTextColor(Color.BLACK);
+				product_log_list_group_name.setOnClickListener(null);
+			} else {
 				product_log_list_group_name.setText(productLog.getCustomer()
 						.getRealname());
 				product_log_list_group_name.setTextColor(Color.BLUE);
@@ -132,7 +132,6 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 			params.height = (130 * (productLog.getClickLogs().size()-1) + 130);
 
 			parent.setLayoutParams(params);
-		}
 
 		// The background is set on every call, so it follows the expanded state even on a reused
 		// view.
@@ -148,8 +147,7 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		// As with groups, child content is bound only on first inflation.
-		if (convertView == null) {
+		if (convertView == null)
 			convertView = layoutInflater.inflate(childViewResource, null);
 			TextView customer_log_list_child_time = (TextView) convertView
 					.findViewById(R.id.product_log_list_child_time);
@@ -181,7 +179,6 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 			else
 				customer_log_list_child_img.setImageResource(R.drawable.yewan1);
 
-		}
 		return convertView;
 	}
 

@@ -56,6 +56,7 @@ public class mycustomerListAdapter extends BaseAdapter implements SectionIndexer
 		mycustomer_list_item_name.setText("姓名:  " + customer.getRealname());
 		customer.getMobile();
 		mycustomer_list_item_sel.setTag(customer);
+		mycustomer_list_item_sel.setChecked(mobileMap.containsKey(customer.getMobile()));
 		mycustomer_list_item_sel.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override

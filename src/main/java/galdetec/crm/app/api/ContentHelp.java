@@ -108,6 +108,8 @@ public class ContentHelp {
 			while (c.moveToNext()){
 				Customer contact = new Customer();
 				contact.setRealname(c.getString(0));
+				contact.setSource(Integer.parseInt(ConstantS.source_1));
+				contact.setVerified(Integer.parseInt(ConstantS.verified_1));
 				if(c.getInt(1) > 0){
 					// The phone number is looked up by LOOKUP_KEY, one query per contact, and only
 					// the first number is kept.

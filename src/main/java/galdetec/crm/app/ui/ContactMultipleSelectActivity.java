@@ -94,12 +94,13 @@ public class ContactMultipleSelectActivity extends Activity{
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				// New contacts are appended, then the whole list is relabelled and re-sorted, so
-				// every refresh adds the device contacts again on top of those already shown.
+				// The contacts replace those shown, then the whole list is relabelled and re-sorted.
 				if(msg.what > 0 && msg.obj != null){
+					contactListData.clear();
 					contactListData.addAll((List<Customer>) msg.obj);
 					tranData(contactListData);
 					Collections.sort(contactListData, pinyinComparator);
+					sortAdapter.notifyDataSetChanged();
 					// Click and scroll listeners are attached only after the first non-empty load.
 					sortListView.setOnItemClickListener(itemClickListener);
 					sortListView.setOnScrollListener(scrollListener);

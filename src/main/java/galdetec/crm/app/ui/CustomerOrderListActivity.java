@@ -74,6 +74,7 @@ public class CustomerOrderListActivity extends BaseActivity {
 		customer_order_list.setOnItemClickListener(itemClickListener);
 		customer_order_list.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 	    	public void onRefresh() {
+	    	  curPageIndex = 0;
 	      	  getCustomerOrderList(); 
 	        }
 	    });
@@ -85,7 +86,10 @@ public class CustomerOrderListActivity extends BaseActivity {
 				if (msg.what >0) {
 					
 					if (msg.obj != null) {
+						if (curPageIndex == 1)
+							customerOrderListData.clear();
 						customerOrderListData.addAll((List<Order>)msg.obj);
+						customerOrderAdapter.notifyDataSetChanged();
 					}
 				}
 				
@@ -118,7 +122,7 @@ public class CustomerOrderListActivity extends BaseActivity {
 				order = (Order) iv.getTag();
 			}
 			if(order == null)return;
-			
+			order.setCustomer(customer);
 			UIHelper.toActivitySerialCommon(view.getContext(), OrderDetailActivity.class, order);
 		}
 	};

@@ -117,8 +117,8 @@ public class OrderDetailActivity extends BaseActivity {
 		order_detail_recipientMobile.setText("电话:  " + recipientMobile);
 		order_detail_recipientAddress.setText("地址:  " + recipientAddress);
 		
-		// Kept as the baseline status, so changeOrderStatus only sends a request when the chosen
-		// status differs from it.
+		// The status shown, so changeOrderStatus only sends a request when the chosen status
+		// differs from it.
 		curOrderStatus = order.getOrderStatus();
 
 		// The customer rides on the view tag so the click handler can read it back; a null
@@ -237,6 +237,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 */
 	private void changeOrderStatus(int orderStatus){
     	if (orderStatus != curOrderStatus) {
+    		curOrderStatus = orderStatus;
     		order.setOrderStatus(orderStatus);
     		OrderDetailTask orderDetailTask = new OrderDetailTask();
     		orderDetailTask.execute(order);

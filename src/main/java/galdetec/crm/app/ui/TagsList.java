@@ -149,17 +149,12 @@ public class TagsList extends BaseActivity {
 	
 	private void deleteTag() {
 		
-		// Result handling for a single delete; a successful delete closes the whole screen, not
-		// just the row.
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 
 				if (msg.what == 1) {
 					Result res = (Result) msg.obj;
-					if (res.OK()) {
-						finish();
-					}
 					UIHelper.ToastMessage(TagsList.this, res.getErrorMessage());  				
 				} else { 
 					((AppException) msg.obj).makeToast(TagsList.this);
