@@ -4,6 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import galdetec.crm.app.AppContext;
 import galdetec.crm.app.bean.User;
@@ -67,7 +71,12 @@ public class MyTwoDimensionImageActionGrid extends QuickActionGrid{
 				case 3:
 					UIHelper.showShareView(target, shopInfo,shopInfo, shopUrl, 1);
 					break;
-				// Position 4 (save) has no case and falls into default, so it does nothing.
+				case 4:
+					ImageView image = (ImageView) target.findViewById(R.id.mytwodimensionimage);
+					Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+					MediaStore.Images.Media.insertImage(ctx.getContentResolver(), bitmap, user.getShopName(), shopInfo);
+					UIHelper.ToastMessage(ctx, "保存成功");
+					break;
 				case 5:
 					ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 					cmb.setText(shopInfo);

@@ -64,6 +64,8 @@ public class CouponActivity extends Activity implements OnClickListener {
 		promotion_cg_0 = (Button) findViewById(R.id.promotion_cg_0);
 		promotion_cg_0.setEnabled(false);
 		promotion_cg_1 = (Button) findViewById(R.id.promotion_cg_1);
+		promotion_cg_0.setOnClickListener(this);
+		promotion_cg_1.setOnClickListener(this);
 		ImageView common_back_img = (ImageView) findViewById(R.id.common_back_img);
 		common_back_img.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -183,7 +183,13 @@ public class CouponAddActivity extends Activity {
 				// "all products". Failures (what == -1) are dropped without telling the user.
 				if (msg.what > 0 && msg.obj != null) {
 					productListData.addAll((List<Product>) msg.obj);// 获取到产品数据时，填充到产品列表中
+					((ArrayAdapter<?>) add_coupon_productid.getAdapter()).notifyDataSetChanged();
 				}
+				// 编辑模式下选中该优惠券的产品
+				if (curCoupon != null)
+					for (int i = 0; i < productListData.size(); i++)
+						if (String.valueOf(productListData.get(i).getproductId()).equals(curCoupon.getProductId()))
+							add_coupon_productid.setSelection(i);
 			}
 		};
 		getProductList(); // 获取产品数据

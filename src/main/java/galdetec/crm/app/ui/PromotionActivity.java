@@ -59,6 +59,8 @@ public class PromotionActivity extends Activity implements View.OnClickListener 
 		// matching curCatalog.
 		coupon_cg_0.setEnabled(false);
 		coupon_cg_1 = (Button) findViewById(R.id.coupon_cg_1);
+		coupon_cg_0.setOnClickListener(this);
+		coupon_cg_1.setOnClickListener(this);
 
 		ImageView common_back_img = (ImageView) findViewById(R.id.common_back_img);
 		common_back_img.setOnClickListener(new View.OnClickListener() {

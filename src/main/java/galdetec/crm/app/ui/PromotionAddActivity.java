@@ -172,10 +172,14 @@ public class PromotionAddActivity extends Activity {
 		productListHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what > 0 && msg.obj != null) {
-					// The list is the adapter's backing list, but no notifyDataSetChanged follows,
-					// so the spinner may not show the new rows until it redraws.
 					productListData.addAll((List<Product>) msg.obj);
+					((ArrayAdapter<?>) promotion_add_productid.getAdapter()).notifyDataSetChanged();
 				}
+				// 编辑模式下选中该促销的产品
+				if (curPromotion != null)
+					for (int i = 0; i < productListData.size(); i++)
+						if (String.valueOf(productListData.get(i).getproductId()).equals(curPromotion.getProductId()))
+							promotion_add_productid.setSelection(i);
 			};
 		};
 		getProductList();
