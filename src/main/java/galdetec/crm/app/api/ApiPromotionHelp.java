@@ -28,8 +28,7 @@ public class ApiPromotionHelp {
 				jsonObj = retArr.optJSONObject(i);
 				Promotion promotion = new Promotion();
 				promotion.setPromotionId(jsonObj.getString("id"));
-				// userId is filled from the "startTime" key, so it always equals startTime.
-				promotion.setUserId(jsonObj.getString("startTime"));
+				promotion.setUserId(jsonObj.getString("userId"));
 				promotion.setStartTime(jsonObj.getString("startTime"));
 				promotion.setEndTime(jsonObj.getString("endTime"));
 				promotion.setStatus(jsonObj.getString("status"));
