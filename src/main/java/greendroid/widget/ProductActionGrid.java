@@ -137,12 +137,9 @@ public class ProductActionGrid extends QuickActionGrid {
 		initCustomerGrid();
 	}
 
-	/**
-	 * This constructor never assigns appContext, so the items get a null context and the network
-	 * checks in the listener would fail.
-	 */
 	public ProductActionGrid(Context ctx, Product product) {
 		super(ctx);
+		this.appContext = (AppContext) ctx;
 		this.curProduct = product;
 		initCustomerGrid();
 	}

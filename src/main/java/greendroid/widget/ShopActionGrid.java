@@ -21,6 +21,7 @@ public class ShopActionGrid extends QuickActionGrid {
 	public void setTarget(Activity target) {
 		this.target = target;
 	}
+	private Activity target;
 	private AppContext ctx;
 	@SuppressLint("NewApi")
 	private QuickActionWidget.OnQuickActionClickListener shopClickListener = new QuickActionWidget.OnQuickActionClickListener() {
@@ -111,11 +112,9 @@ public class ShopActionGrid extends QuickActionGrid {
 	public void setShop(Shop shop) {
 		this.shop = shop;
 	}
-	/**
-	 * ctx stays null here, which the items and later network checks depend on.
-	 */
 	public ShopActionGrid(Context context, Shop shop) {
 		super(context);
+		this.ctx = (AppContext) context;
 		this.shop = shop;
 		initShopGrid();
 	}

@@ -93,8 +93,8 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		// Group content is filled in only when a view is first inflated; a recycled convertView
-		// keeps the text of whichever group it showed before.
+		// A new view is inflated on every call, so no row keeps another group's content.
+		convertView = null;
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(groupViewResource, null);
 			TextView product_log_list_group_time = (TextView) convertView
@@ -148,7 +148,8 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		// As with groups, child content is bound only on first inflation.
+		// As with groups, a new view is inflated on every call.
+		convertView = null;
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(childViewResource, null);
 			TextView customer_log_list_child_time = (TextView) convertView

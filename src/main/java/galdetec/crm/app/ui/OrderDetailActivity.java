@@ -132,6 +132,7 @@ public class OrderDetailActivity extends BaseActivity {
 					UIHelper.ToastMessage(appContext, "当前客户不存在");
 				} else {
 					customerGrid.setCustomer(customer);
+					customerGrid.setTarget(v);
 					customerGrid.show(v);
 				}
 			}

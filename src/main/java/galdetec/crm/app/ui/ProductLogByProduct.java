@@ -14,7 +14,6 @@ import java.util.List;
 
 import galdetec.crm.app.AppContext;
 import galdetec.crm.app.AppException;
-import galdetec.crm.app.adapter.MyExpandableListAdapter;
 import galdetec.crm.app.adapter.ProductLogExpandableListAdapter;
 import galdetec.crm.app.bean.Product;
 import galdetec.crm.app.bean.ProductLog;
@@ -40,7 +39,7 @@ public class ProductLogByProduct extends BaseActivity{
 	private TextView click;
 	private TextView addtime;
 	private ImageView btu_back_img;
-	MyExpandableListAdapter mAdapter;
+	ProductLogExpandableListAdapter mAdapter;
 	  @Override
 	    protected void onCreate(Bundle savedInstanceState){
 	        super.onCreate(savedInstanceState);
