@@ -27,7 +27,7 @@ import galdetec.crm.app.AppException;
  * 请求服务器的帮助类
  * */
 public class HttpHelp {
-	public static final String SURL = "http://crm.example/";
+	public static final String SURL = System.getProperty("crm.server", "http://crm.example/");
 	public static final int RequestTimeOut = 30000;
 	public static final int ReadTimeOut = 30000;
 	private static final String PREFIX = "--";
@@ -308,9 +308,8 @@ public class HttpHelp {
 			}
 			System.out.println("connection.getHeaderField(Cookie):"
 					+ connection.getHeaderField("Cookie"));
-			// Each GET replaces the stored cookie with this response's Set-Cookie; a response
-			// without one stores null, and the next request then sends no cookie.
-			ConstantS.tmp = connection.getHeaderField("Set-Cookie");
+			// A response with a Set-Cookie replaces the stored cookie; one without keeps it.
+			if (connection.getHeaderField("Set-Cookie") != null) ConstantS.tmp = connection.getHeaderField("Set-Cookie");
 			connection.getHeaderFields();
 			o = new JSONObject(sTotalString);
 			System.out.println(o.toString());

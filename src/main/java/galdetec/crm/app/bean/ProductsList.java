@@ -65,8 +65,7 @@ public class ProductsList extends Entity {
 				product.setProductId(StringUtils.toInt(productObj.get("id")));
 				product.setUserId(StringUtils.toInt(productObj.get("userId")));
 				product.setName(productObj.getString("name"));
-				product.setThunbnail("http://img.example/API/image/get.do?imageId="
-						+ productObj.getString("thunbnail") + "&size=200x200");
+				product.setThunbnail(String.format(URLs.IMAGE_URL, productObj.getString("thunbnail")));
 				product.setContent(productObj.getString("content"));
 				product.setProductUrl(productObj.getString("productUrl"));
 				product.setIsSale(StringUtils.toInt(productObj.get("isSale")));

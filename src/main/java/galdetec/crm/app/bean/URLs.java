@@ -16,8 +16,8 @@ public class URLs implements Serializable {
      * Every endpoint below is built by plain concatenation, so the trailing slash here is what
      * separates host from path.
      */
-    private final static String URL_API_HOST = "http://shop.example/";
-    private final static String URL_API_HTTPS_HOST = "https://shop.example/";
+    private final static String URL_API_HOST = System.getProperty("crm.server", "http://shop.example/");
+    private final static String URL_API_HTTPS_HOST = System.getProperty("crm.server", "https://shop.example/");
 
     public final static String HOST = "shop.example";
     public final static String HTTP = "http://";

@@ -321,7 +321,7 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", "5630");
 				String fileKey = "data";
-				String imgUrl = "http://mall.example/API/image/add.do";
+				String imgUrl = galdetec.crm.app.bean.URLs.UPDATETEIMAGE;
 				// The upload result comes back through the OnUploadProcessListener callbacks
 				// below, not as a return value.
 				uploadUtil.uploadFile(picPath, fileKey, imgUrl, params);

@@ -329,7 +329,7 @@ public class ShopActivity extends BaseActivity implements
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("id", "5630");
 				uploadUtil.uploadFile(picPath, fileKey,
-						"http://mall.shop.example/API/image/add.do",
+						galdetec.crm.app.bean.URLs.UPDATETEIMAGE,
 						params);
 				break;
 			case UPLOAD_FILE_ERROR:
