@@ -1500,6 +1500,7 @@ public class Main extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			initShopGrid(); // 店铺菜单也用保存后的店铺信息
 			frameb_more_shoppingname.setText(appContext.getCurUser().getShopName());
 			String imgStr = appContext.getCurUser().getShopLogoUrl();
 			if (!StringUtils.isEmpty(imgStr)) {
