@@ -50,7 +50,7 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 		this.listData = data;
 		this.groupViewResource = groupResource;
 		this.childViewResource = childResource;
-		this.customerGrid = new CustomerActionGrid(ctx);
+		this.customerGrid = new CustomerActionGrid(ctx.getApplicationContext());
 		layoutInflater = LayoutInflater.from(this.context);
 	}
 

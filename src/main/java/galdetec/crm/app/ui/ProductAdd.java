@@ -480,10 +480,10 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 			product.setProductTypeList(productTypeEntityList);
 
 			product.setProductImageEntityList(productImageList);
-			// With no cover chosen, the first image becomes the cover; otherwise the chosen image
-			// id is kept even if that image was removed from the list.
+			// With no cover chosen, or when the chosen image was removed from the list, the first
+			// image becomes the cover.
 			if (productImageList.size() > 0
-					&& StringUtils.isEmpty(thunbnailPhoto)) {
+					&& !product.getProductImageEntityStr().contains(thunbnailPhoto)) {
 				product.setThunbnail(productImageList.get(0).getImageId());
 			} else {
 				product.setThunbnail(thunbnailPhoto);

@@ -96,7 +96,7 @@ public class ProductLogByProduct extends BaseActivity{
 							ProductLogsList productLogsList = (ProductLogsList) msg.obj;
 							if(productLogsList.getPageSize() > 0){
 								List<ProductLog> customerLogData = productLogsList.getProductLogsList();
-								ProductLogExpandableListAdapter customerLogAdapter = new ProductLogExpandableListAdapter(appContext, customerLogData, R.layout.product_log_list_group, R.layout.product_log_list_child);
+								ProductLogExpandableListAdapter customerLogAdapter = new ProductLogExpandableListAdapter(ProductLogByProduct.this, customerLogData, R.layout.product_log_list_group, R.layout.product_log_list_child);
 								expandableListView.setAdapter(customerLogAdapter);
 								// Only the first group is expanded; an empty adapter is skipped,
 								// so expandGroup(0) never gets an index that does not exist.

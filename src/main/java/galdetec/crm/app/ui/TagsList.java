@@ -233,10 +233,9 @@ public class TagsList extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int item) {
 									if(item == 0){				
-										// getChildAt counts visible children, so this matches the
-										// data position only while the list is scrolled to the
-										// top.
-										LinearSlidingLayout selectView = (LinearSlidingLayout)listView.getChildAt(curposition);
+										// getChildAt counts visible children, so the data position
+										// is taken relative to the first visible row.
+										LinearSlidingLayout selectView = (LinearSlidingLayout)listView.getChildAt(curposition - listView.getFirstVisiblePosition());
 										if (selectView!=null) {
 											selectView.scrollWithoutDelay();
 										}
