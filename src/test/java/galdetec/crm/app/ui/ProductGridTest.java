@@ -192,10 +192,10 @@ public class ProductGridTest {
 	}
 
 	private static View customerRow(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(R.id.mycustomer_list_item_name);
-			if (v != null && text(list.getChildAt(i), R.id.mycustomer_list_item_name).equals("姓名:  " + name))
-				return list.getChildAt(i);
+		for (int pos = 1; pos < list.getCount(); pos++) {
+			View row = row(list, pos);
+			if (text(row, R.id.mycustomer_list_item_name).equals("姓名:  " + name))
+				return row;
 		}
 		return null;
 	}
