@@ -22,6 +22,7 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import galdetec.crm.app.AppContext;
 import galdetec.crm.app.StandInServer;
 import galdetec.crm.app.api.ApiClient;
+import galdetec.crm.app.bean.Customer;
 import galdetec.crm.app.bean.Product;
 import galdetec.crm.app.bean.ProductImageEntity;
+import galdetec.crm.app.bean.ProductTag;
 import galdetec.crm.app.bean.ProductTypeEntity;
 import galdetec.crm.app.bean.Shop;
 import galdetec.crm.wetobao.R;
@@ -45,6 +48,27 @@ import galdetec.crm.wetobao.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductAddTest {
+
+	@After
+	public void cleanUp() throws Exception {
+		cleanUpServer();
+	}
+
+	/** 删去这几组测试在服务器上留下的产品、客户和标签，别的测试看到的仍是种子数据 */
+	static void cleanUpServer() throws Exception {
+		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+		if (app.getLoginUid() == 0)
+			return;
+		for (Product p : ApiClient.getProductsList(app, 1, 500, "add_time desc", "-1").getProductsList())
+			if (p.getName().startsWith("i7"))
+				ApiClient.deleteProduct(app, p.getproductId());
+		for (Customer c : ApiClient.getCustomersList(app, 1, 500, "add_time desc", "-1", "-1", "-1").getCustomersList())
+			if (c.getRealname().matches("安[甲乙]"))
+				ApiClient.delCustomer(app, c);
+		for (ProductTag t : ApiClient.getProductTagsList(app).getProductTagsList())
+			if (t.getTagName().startsWith("i7"))
+				ApiClient.deleteProductTag(app, t.getTagName());
+	}
 
 	@Test
 	public void publishFromHeadButtonIsListedInMain() throws Exception {

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,12 @@ import galdetec.crm.wetobao.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductGridTest {
+
+	@After
+	public void cleanUp() throws Exception {
+		ProductAddTest.cleanUpServer();
+	}
+
 	private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 
 	@Test

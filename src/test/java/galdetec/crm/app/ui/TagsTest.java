@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +29,18 @@ import galdetec.crm.wetobao.R;
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
 
+	@After
+	public void cleanUp() throws Exception {
+		ProductAddTest.cleanUpServer();
+	}
+
 	@Test
 	public void tagsListAddsSlidesDeletesAndHandsBackTheChosen() throws Exception {
 		Main main = Screens.signIn();
 		// 标签多于一屏：新标签要滚动才看得到
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		String[] more = new String[12];
-		for (int i = 0; i < more.length; i++)
-			ApiClient.addProductTag(app, more[i] = "i7多" + i + "_" + System.nanoTime());
+		for (int i = 0; i < 12; i++)
+			ApiClient.addProductTag(app, "i7多" + i + "_" + System.nanoTime());
 		main.findViewById(R.id.main_head_addproduct).performClick();
 		ProductAdd add = Robolectric.buildActivity(ProductAdd.class, Screens.nextStarted(shadowOf(main))).setup().get();
 		add.findViewById(R.id.product_pub_tag_select).performClick();
@@ -81,8 +86,6 @@ public class TagsTest {
 		tags.findViewById(R.id.product_tag_publish).performClick();
 		assertTrue(tags.isFinishing());
 		Screens.waitFor(() -> "新品,热卖".equals(ProductAddTest.text(add, R.id.product_pub_tag)));
-		for (String tag : more)
-			ApiClient.deleteProductTag(app, tag);
 	}
 
 	/** 等标签列表显示名为 name 的一行 */
