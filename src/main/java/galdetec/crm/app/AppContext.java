@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +25,7 @@ import galdetec.crm.app.bean.Result;
 import galdetec.crm.app.bean.ShoppingTemplatesList;
 import galdetec.crm.app.bean.User;
 import galdetec.crm.app.common.StringUtils;
+import galdetec.crm.app.ui.LoginDialog;
 
 /**
  * 全局应用程序类：用于保存和调用全局应用配置及访问网络数据
@@ -41,12 +43,15 @@ public class AppContext extends Application {
 	private final Map<String, Entity> listCache = new ConcurrentHashMap<String, Entity>();
 
 	/**
-	 * 登录过期（消息1）时提示用户
+	 * 登录过期（消息1）时提示用户并打开登录界面
 	 */
 	private final Handler unLoginHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Toast.makeText(AppContext.this, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent(AppContext.this, LoginDialog.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 		}
 	};
