@@ -74,6 +74,7 @@ public class CustomersList extends Entity {
                 customer.setUser_id(jsonObj_in.getInt("userId"));
                 customer.setRealname(jsonObj_in.getString("realname"));
                 customer.setMobile(jsonObj_in.getString("mobile"));
+                customer.setEmail(jsonObj_in.optString("email"));
                 // Times are read as int, so the server must send values that fit in 32 bits.
                 customer.setAddtime(jsonObj_in.getInt("addTime"));
                 customer.setLast_touch_time(jsonObj_in.getInt("lastTouchTime"));
