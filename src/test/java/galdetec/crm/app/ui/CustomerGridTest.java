@@ -91,6 +91,8 @@ public class CustomerGridTest {
 		c.setMobile(mobile());
 		c.setRealname("冯" + c.getMobile());
 		c.setEmail(email);
+		c.setSource(1); // 如同从通讯录导入
+		c.setVerified(1);
 		assertEquals("客户已添加", ApiClient.addCustomer(app, c));
 		list.clickRefresh();
 		waitFor(() -> row(list, c.getRealname()) != null);
