@@ -98,10 +98,18 @@ public class UIHelper {
 	/**
 	 * 发送给我的客户
 	 */
-	public static void selMycustomerSend(Activity activity, String msg) {
-		Intent intent = new Intent(activity, MycustomerActivity.class);
-		intent.putExtra("msg", msg);
-		activity.startActivity(intent);
+	public static void selMycustomerSend(final Activity activity, final String msg) {
+		String[] items = { "短信发送", "邮件发送" };
+		new AlertDialog.Builder(activity).setTitle("发送给我的客户")
+				.setItems(items, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						Intent intent = new Intent(activity, MycustomerActivity.class);
+						intent.putExtra("msg", msg);
+						// 发送方式同客户菜单的位置：0 短信，2 邮件
+						intent.putExtra("sendMethod", which == 0 ? ConstantS.customer_grid_sms : ConstantS.customer_grid_email);
+						activity.startActivity(intent);
+					}
+				}).show();
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class ProductGridTest {
 	}
 
 	@Test
-	public void sendsToChosenCustomersSortedByPinyinBySms() throws Exception {
+	public void sendsToChosenCustomersSortedByPinyinBySmsAndEmail() throws Exception {
 		Main main = Screens.signIn();
 		String n = String.valueOf(System.nanoTime()).substring(4, 11);
 		String[] mobiles = { "1371" + n, "1372" + n };
@@ -150,11 +150,13 @@ public class ProductGridTest {
 			Customer c = new Customer();
 			c.setRealname(names[i]);
 			c.setMobile(mobiles[i]);
+			c.setEmail(mobiles[i] + "@mail.example");
 			ApiClient.addCustomer(app, c);
 		}
 		Product p = (Product) row(list(main), 1).findViewById(R.id.product_listitem_title).getTag();
 		String msg = "我们有新产品了," + p.getName() + "，详情请点击" + p.getProductUrl();
 		tap(main, p.getName(), 7);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
 		Intent open = Screens.nextStarted(shadowOf(main));
 		assertEquals(msg, open.getStringExtra("msg"));
 
@@ -186,6 +188,18 @@ public class ProductGridTest {
 				new HashSet<>(Arrays.asList(sms.getData().getSchemeSpecificPart().split(", "))));
 		assertEquals(msg, sms.getStringExtra("sms_body"));
 		assertTrue(my.isFinishing());
+
+		// 邮件发送：选中客户的邮箱
+		tap(main, p.getName(), 7);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		MycustomerActivity mail = Robolectric.buildActivity(MycustomerActivity.class, Screens.nextStarted(shadowOf(main))).setup().get();
+		tick((ListView) mail.findViewById(R.id.mycustomer_list), names);
+		mail.findViewById(R.id.mycustomer_sure_btn).performClick();
+		Intent email = Screens.nextStarted(shadowOf(mail));
+		assertEquals(Intent.ACTION_SENDTO, email.getAction());
+		assertEquals(new HashSet<>(Arrays.asList(mobiles[0] + "@mail.example", mobiles[1] + "@mail.example")),
+				new HashSet<>(Arrays.asList(email.getStringArrayExtra(Intent.EXTRA_EMAIL))));
+		assertEquals(msg, email.getStringExtra(Intent.EXTRA_TEXT));
 
 	}
 
