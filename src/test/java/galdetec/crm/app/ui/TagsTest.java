@@ -99,7 +99,7 @@ public class TagsTest {
 		ListView list = (ListView) tags.findViewById(R.id.tags_list);
 		for (int pos = 0; pos < list.getCount(); pos++) {
 			View row = ProductAddTest.row(list, pos);
-			if (name.equals(ProductAddTest.text(row, R.id.tags_list_item_name)))
+			if (row != null && name.equals(ProductAddTest.text(row, R.id.tags_list_item_name)))
 				return row;
 		}
 		return null;
