@@ -73,9 +73,7 @@ public class ShopActionGrid extends QuickActionGrid {
 
 					ClipboardManager cmb = (ClipboardManager) ctx
 							.getSystemService(Context.CLIPBOARD_SERVICE);
-					// Copies the shop name joined straight to the logo URL with no separator, not
-					// the share message.
-					cmb.setText(shop.getShopName() + shop.getShopLogoUrl());
+					cmb.setText(str);
 					UIHelper.ToastMessage(ctx, "复制成功");
 					break;
 				case 6:
