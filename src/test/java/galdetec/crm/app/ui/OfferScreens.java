@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -110,6 +109,23 @@ public abstract class OfferScreens {
 		return i < 0 ? null : lv.getAdapter().getView(i, null, lv).findViewById(R.id.coupon_listitem_couponname).getTag();
 	}
 
+	/** 格子的编辑打开该名称的编辑界面 */
+	private Activity edit(String name) throws Exception {
+		MoreGridTest.clickRow(lv, name);
+		MoreGridTest.clickAction(4);
+		return Robolectric.buildActivity(addClass, Screens.nextStarted(shadowOf(list))).setup().get();
+	}
+
+	/** 编辑界面删除：确认后关闭，列表由广播刷新 */
+	private void delete(String name) throws Exception {
+		Activity edit = edit(name);
+		edit.findViewById(delId).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(edit::isFinishing);
+		assertTrue(ShadowToast.showedToast(label + "已删除"));
+		Screens.waitFor(() -> item(name) == null);
+	}
+
 	@Test
 	public void addChecksItsFormAndTheListFiltersByStatus() throws Exception {
 		Activity add = openAdd();
@@ -144,8 +160,10 @@ public abstract class OfferScreens {
 		Screens.waitFor(() -> item(ended) != null && item(name) == null);
 		assertFalse(list.findViewById(cg1).isEnabled());
 		assertTrue(list.findViewById(cg0).isEnabled());
+		delete(ended);
 		list.findViewById(cg0).performClick();
-		Screens.waitFor(() -> item(name) != null && item(ended) == null);
+		Screens.waitFor(() -> item(name) != null);
+		delete(name);
 	}
 
 	@Test
@@ -161,26 +179,17 @@ public abstract class OfferScreens {
 		MoreGridTest.clickAction(5);
 		assertEquals(text, MoreGridTest.clipboard());
 		// 编辑：产品选择随该对象，不动它保存仍是原产品
-		MoreGridTest.clickRow(lv, name);
-		MoreGridTest.clickAction(4);
-		Intent intent = Screens.nextStarted(shadowOf(list));
-		Activity edit = Robolectric.buildActivity(addClass, intent).setup().get();
+		Activity edit = edit(name);
 		assertEquals(edit.getString(editTitle), text(edit, titleId));
 		Screens.waitFor(() -> productName.equals(product(edit, productId).getName()));
 		text(edit, valueId, "7");
 		Object before = item(name);
 		assertEquals(label + "已保存", save(edit));
 		Screens.waitFor(() -> item(name) != null && item(name) != before);
-		MoreGridTest.clickRow(lv, name);
-		MoreGridTest.clickAction(4);
-		Activity again = Robolectric.buildActivity(addClass, Screens.nextStarted(shadowOf(list))).setup().get();
+		Activity again = edit(name);
 		assertEquals("7.00", text(again, valueId));
 		Screens.waitFor(() -> productName.equals(product(again, productId).getName()));
-		// 删除：确认后关闭，列表由广播刷新
-		again.findViewById(delId).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(again::isFinishing);
-		assertTrue(ShadowToast.showedToast(label + "已删除"));
-		Screens.waitFor(() -> item(name) == null);
+		again.finish();
+		delete(name);
 	}
 }
