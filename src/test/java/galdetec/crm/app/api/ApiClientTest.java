@@ -377,10 +377,12 @@ public class ApiClientTest {
 		loginShop();
 		List<ShoppingTemplate> list = app.getShoppingTemplateList(1, 1).getShoppingTemplatesList();
 		assertEquals(2, list.size());
-		assertFalse(list.get(1).getIsCheck());
-		assertTrue(list.get(1).getThumbnail().startsWith(System.getProperty("crm.server") + "API/image/get.do"));
-		assertTrue(app.updateShoppingTemplates(1, 2).OK());
-		assertTrue(app.getShoppingTemplateList(1, 1).getShoppingTemplatesList().get(1).getIsCheck());
+		// 选中未勾选的一个（其他测试可能已换过模板）
+		int pick = list.get(0).getIsCheck() ? 1 : 0;
+		assertFalse(list.get(pick).getIsCheck());
+		assertTrue(list.get(pick).getThumbnail().startsWith(System.getProperty("crm.server") + "API/image/get.do"));
+		assertTrue(app.updateShoppingTemplates(1, list.get(pick).getTemplateid()).OK());
+		assertTrue(app.getShoppingTemplateList(1, 1).getShoppingTemplatesList().get(pick).getIsCheck());
 		assertEquals(6, app.updateShoppingTemplates(1, 99).getErrorCode());
 	}
 

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import galdetec.crm.app.AppContext;
+import galdetec.crm.app.api.ConstantS;
 import galdetec.crm.app.bean.Shop;
 import galdetec.crm.wetobao.R;
 import greendroid.widget.ShopActionGrid;
@@ -67,9 +68,11 @@ public class ShopShareTest {
 		}
 		main.findViewById(R.id.main_head_share).performClick();
 		MoreGridTest.clickAction(4);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 		Intent send = Screens.nextStarted(shadowOf(main));
 		assertEquals(MycustomerActivity.class.getName(), send.getComponent().getClassName());
 		assertEquals(text, send.getStringExtra("msg"));
+		assertEquals(ConstantS.customer_grid_email, send.getIntExtra("sendMethod", 0));
 		main.findViewById(R.id.main_head_share).performClick();
 		MoreGridTest.clickAction(5);
 		assertEquals(text, MoreGridTest.clipboard());
