@@ -1,6 +1,11 @@
 package galdetec.crm.app;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import galdetec.crm.stub.ShopServer;
 
@@ -18,5 +23,22 @@ public class StandInServer {
 				System.setProperty("crm.server", "http://127.0.0.1:" + port + "/");
 			System.setProperty("crm.server.started", "true");
 		}
+	}
+
+	/** Runs the action (which must give true) and returns the mobile code the stand-in printed meanwhile for the mobile. */
+	public static String printedCode(String mobile, Callable<Boolean> action) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			if (!action.call())
+				throw new AssertionError("no mobile code sent");
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("mobile code for " + mobile + ": (\\d{6})").matcher(buf.toString("UTF-8"));
+		if (!m.find())
+			throw new AssertionError("no mobile code printed for " + mobile);
+		return m.group(1);
 	}
 }

@@ -2,21 +2,16 @@ package galdetec.crm.app.api;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,21 +61,6 @@ public class ApiClientTest {
 		assertTrue(login("13800000000", "123456").getValidate().OK());
 	}
 
-	/** Runs a call that must succeed and returns the mobile code the stand-in printed meanwhile. */
-	private static String printedCode(Callable<Result> call) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			assertTrue(call.call().OK());
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = Pattern.compile("mobile code for \\d+: (\\d{6})").matcher(buf.toString("UTF-8"));
-		assertTrue(m.find());
-		return m.group(1);
-	}
-
 	private byte[] image(String imageId) throws Exception {
 		return Files.readAllBytes(new File(HttpHelp.getImageURI(String.format(URLs.IMAGE_URL, imageId), app.getCacheDir()).getPath()).toPath());
 	}
@@ -109,7 +89,7 @@ public class ApiClientTest {
 	@Test
 	public void registerWithCodeThenCreateShopWithQrCode() throws Exception {
 		app.setProperty("user.name", "13700000000");
-		String code = printedCode(() -> ApiClient.reg1(app));
+		String code = StandInServer.printedCode("13700000000", () -> ApiClient.reg1(app).OK());
 		app.setProperty("user.pwd", "abcdef");
 		assertEquals(3, ApiClient.reg2(app, "wrong").getValidate().getErrorCode());
 		User user = ApiClient.reg2(app, code);
@@ -130,7 +110,7 @@ public class ApiClientTest {
 
 	@Test
 	public void retrieveForgottenPassword() throws Exception {
-		String code = printedCode(() -> ApiClient.sendMobileCode(app, "13800000001"));
+		String code = StandInServer.printedCode("13800000001", () -> ApiClient.sendMobileCode(app, "13800000001").OK());
 		assertEquals(3, ApiClient.retrievePW(app, "newpass", "wrong", "13800000001").getErrorCode());
 		assertTrue(ApiClient.retrievePW(app, "newpass", code, "13800000001").OK());
 		assertTrue(app.loginVerify("13800000001", "newpass").getValidate().OK());

@@ -18,16 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,18 +65,11 @@ public class AccountScreensTest {
 
 	/** 做 action 并等到 done，返回其间替身为该手机号打印的验证码 */
 	private static String codeFor(String mobile, Runnable action, Callable<Boolean> done) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
+		return StandInServer.printedCode(mobile, () -> {
 			action.run();
 			Screens.waitFor(done);
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = Pattern.compile("mobile code for " + mobile + ": (\\d{6})").matcher(buf.toString("UTF-8"));
-		assertTrue(m.find());
-		return m.group(1);
+			return true;
+		});
 	}
 
 	/** 经 ApiClient 注册一个新账户并开店，不留登录 */

@@ -10,12 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,19 +184,10 @@ public class MainTest {
 
 	/** 以新手机号注册（验证码取自服务器的打印），注册即登录 */
 	static void register(AppContext app, String mobile, String pwd) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			app.setProperty("user.name", mobile);
-			app.setProperty("user.pwd", pwd);
-			assertTrue(ApiClient.reg1(app).OK());
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = Pattern.compile("mobile code for " + mobile + ": (\\d{6})").matcher(buf.toString("UTF-8"));
-		assertTrue(m.find());
-		assertTrue(ApiClient.reg2(app, m.group(1)).getValidate().OK());
+		app.setProperty("user.name", mobile);
+		app.setProperty("user.pwd", pwd);
+		String code = StandInServer.printedCode(mobile, () -> ApiClient.reg1(app).OK());
+		assertTrue(ApiClient.reg2(app, code).getValidate().OK());
 	}
 
 	static String newMobile(String prefix) {

@@ -15,12 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -272,19 +268,7 @@ public class ProductAddTest {
 	private static void register(String mobile) throws Exception {
 		StandInServer.start();
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-		app.setProperty("user.name", mobile);
-		app.setProperty("user.pwd", "123456");
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			assertTrue(ApiClient.reg1(app).OK());
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = Pattern.compile("mobile code for " + mobile + ": (\\d{6})").matcher(buf.toString("UTF-8"));
-		assertTrue(m.find());
-		assertTrue(ApiClient.reg2(app, m.group(1)).getValidate().OK());
+		MainTest.register(app, mobile, "123456");
 		Shop shop = new Shop();
 		shop.setShopName("i7新店");
 		assertTrue(ApiClient.shopInfoSave(app, shop).OK());
