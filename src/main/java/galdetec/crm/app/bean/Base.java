@@ -12,8 +12,4 @@ public abstract class Base implements Serializable {
 	public Notice getNotice() {
 		return notice;
 	}
-
-	public void setNotice(Notice notice) {
-		this.notice = notice;
-	}
 }
