@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,11 +70,18 @@ public class LoginDialogTest {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(Main.class.getName(), intent.getComponent().getClassName());
 		Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
-		toastIs(main.getString(R.string.network_not_connected));
-		Screens.waitFor(() -> !MainTest.shown(main, R.id.frame_listview_products).isEmpty());
-		assertEquals(products, MainTest.keys(MainTest.shown(main, R.id.frame_listview_products)));
-		Screens.waitFor(() -> !MainTest.shown(main, R.id.frame_listview_customers).isEmpty());
-		assertEquals(customers, MainTest.keys(MainTest.shown(main, R.id.frame_listview_customers)));
+		// 之后还可能有别的提示盖过它
+		Screens.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.network_not_connected)));
+		Screens.waitFor(() -> !measured(main, R.id.frame_listview_products).isEmpty());
+		assertEquals(products, MainTest.keys(measured(main, R.id.frame_listview_products)));
+		Screens.waitFor(() -> !measured(main, R.id.frame_listview_customers).isEmpty());
+		assertEquals(customers, MainTest.keys(measured(main, R.id.frame_listview_customers)));
+	}
+
+	/** 缓存加入列表时不通知列表，列表在下次测量时才数到它们 */
+	private static List<Object> measured(Main main, int listId) {
+		main.findViewById(listId).measure(0, 0);
+		return MainTest.shown(main, listId);
 	}
 
 	@Test

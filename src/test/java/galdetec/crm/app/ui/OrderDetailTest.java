@@ -98,8 +98,8 @@ public class OrderDetailTest {
 		Spinner s = d.findViewById(R.id.order_detail_operator);
 		assertEquals(2, s.getSelectedItemPosition());
 		s.setSelection(3);
-		waitFor(() -> status(3) == 4);
-		assertEquals("订单状态已修改", ShadowToast.getTextOfLatestToast());
+		// 服务器先改好，提示随后回到主线程
+		waitFor(() -> status(3) == 4 && "订单状态已修改".equals(ShadowToast.getTextOfLatestToast()));
 		s.setSelection(2);
 		waitFor(() -> status(3) == 3);
 	}
