@@ -1,6 +1,5 @@
 package galdetec.crm.app.ui;
 
-import static galdetec.crm.app.ui.CustomerAddTest.loaded;
 import static galdetec.crm.app.ui.CustomerAddTest.views;
 import static galdetec.crm.app.ui.Screens.nextStarted;
 import static galdetec.crm.app.ui.Screens.waitFor;
@@ -41,16 +40,21 @@ public class OrderDetailTest {
 	OrderDetailActivity open(int id) throws Exception {
 		Main main = Screens.signIn();
 		main.findViewById(R.id.main_footbar_order).performClick();
+		MainTest.loaded(main, R.id.frame_listview_orders);
 		main.findViewById(R.id.frame_btn_order5).performClick();
-		loaded(main);
 		ListView lv = main.findViewById(R.id.frame_listview_orders);
+		waitFor(() -> row(lv, id) >= 0);
+		int i = row(lv, id);
+		lv.performItemClick(views(lv).get(i), i + 1, 0);
+		return Robolectric.buildActivity(OrderDetailActivity.class, nextStarted(shadowOf(main))).setup().get();
+	}
+
+	static int row(ListView lv, int id) {
 		List<View> rows = views(lv);
 		for (int i = 0; i < rows.size(); i++)
-			if (((Order) rows.get(i).findViewById(R.id.order_listitem_face).getTag()).getOrdersid() == id) {
-				lv.performItemClick(rows.get(i), i + 1, 0);
-				return Robolectric.buildActivity(OrderDetailActivity.class, nextStarted(shadowOf(main))).setup().get();
-			}
-		throw new AssertionError("order " + id);
+			if (((Order) rows.get(i).findViewById(R.id.order_listitem_face).getTag()).getOrdersid() == id)
+				return i;
+		return -1;
 	}
 
 	static String text(View v) {
