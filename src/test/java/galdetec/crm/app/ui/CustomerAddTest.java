@@ -50,6 +50,8 @@ public class CustomerAddTest {
 	static Main customers() throws Exception {
 		Main main = Screens.signIn();
 		main.findViewById(R.id.main_footbar_customer).performClick();
+		// 产品页的加载结果也会收起头部的进度条，等它也到了，筛选按钮的 loaded 才可靠
+		MainTest.loaded(main, R.id.frame_listview_products, R.id.frame_listview_customers);
 		waitFor(() -> !rows(main.findViewById(R.id.frame_listview_customers)).isEmpty());
 		return main;
 	}
