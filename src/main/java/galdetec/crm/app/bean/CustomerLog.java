@@ -49,8 +49,4 @@ public class CustomerLog extends Base {
 		return clickLogs;
 	}
 
-	public void setClickLogs(List<CustomerClickLog> clickLogs) {
-		this.clickLogs = clickLogs;
-	}
-
 }

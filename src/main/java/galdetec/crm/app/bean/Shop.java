@@ -42,10 +42,6 @@ public class Shop extends Base {
 		this.weixinPublicNumber = weixinPublicNumber;
 	}
 
-	public User getUser() {
-		return user;
-	}
-
 	public void setUser(User user) {
 		this.user = user;
 	}
