@@ -66,9 +66,7 @@ public class ShopServer {
 		s.http = HttpServer.create(new InetSocketAddress(port), 0);
 		String base = "http://localhost:" + s.port() + "/";
 		for (JSONObject u : s.store.get("users")) {
-			if (!u.optString("shopName").isEmpty()) {
-				s.openShop(u, base);
-			}
+			s.openShop(u, base);
 		}
 		for (JSONObject t : s.store.get("templates")) {
 			t.put("imageId", s.qr(t.getString("title")));
@@ -156,6 +154,7 @@ public class ShopServer {
 				return err(3, "验证码错误");
 			}
 			user = new JSONObject().put("uid", nextId++).put("account", mobile).put("pwd", p.get("pwd"));
+			openShop(user, base);
 			store.get("users").add(user);
 			return ok("注册成功", userInfo(user));
 		}
@@ -176,9 +175,6 @@ public class ShopServer {
 		case "/API/userExtend/createShop.do":
 			user.put("shopName", p.get("shopName")).put("shopLogoUrl", p.get("shopLogoUrl"))
 					.put("weixinPublicName", p.get("weixinPublicNumber"));
-			if (user.optString("shopUrl").isEmpty()) {
-				openShop(user, base);
-			}
 			return ok("店铺信息已保存", userInfo(user));
 		case "/API/product/findProductsList.do":
 			mine = mine("products", uid, "isSale", p.get("isSale"));
@@ -220,11 +216,14 @@ public class ShopServer {
 					"source", p.get("source"));
 			return ok("", new JSONObject().put("customerEntityList", page(mine, p, "addTime")));
 		case "/API/customer/add.do":
+			if (empty(mobile)) {
+				return err(2, "客户手机号不能为空");
+			}
 			if (one("customers", uid, "mobile", mobile) != null) {
 				return err(8, "该客户已存在");
 			}
 			o = new JSONObject().put("id", nextId++).put("userId", uid).put("addTime", now()).put("lastTouchTime", now())
-					.put("orderNum", 0).put("orderType", 0).put("isWeixinBind", 0)
+					.put("orderNum", 0).put("orderType", 2).put("isWeixinBind", 0)
 					.put("source", toInt(p.get("source"))).put("verified", toInt(p.get("verified")));
 			store.get("customers").add(copy(p, o, "realname", "mobile", "email"));
 			return ok("客户已添加", null);
@@ -404,7 +403,7 @@ public class ShopServer {
 				.put("stock", stock).put("salesNum", sales);
 	}
 
-	/** Gives the user a shop address and a QR code image of it. */
+	/** Gives the account its shop address and a QR code image of it (at registration, or at start for a seed account). */
 	private void openShop(JSONObject user, String base) throws Exception {
 		user.put("shopUrl", base + "shop/" + user.getInt("uid"));
 		user.put("twoDimensionImageId", qr(user.getString("shopUrl")));

@@ -1,7 +1,7 @@
 package galdetec.crm.app;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import android.app.Application;
 import android.content.Intent;
@@ -37,10 +37,6 @@ public class AppContext extends Application {
 	private boolean login = false; // 登录状态
 	private int loginUid = 0; // 登录用户的id
 	private User curUser;
-	/**
-	 * 最近一次加载成功的列表，键为列表种类及参数
-	 */
-	private final Map<String, Entity> listCache = new ConcurrentHashMap<String, Entity>();
 
 	/**
 	 * 登录过期（消息1）时提示用户并打开登录界面
@@ -49,7 +45,7 @@ public class AppContext extends Application {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Toast.makeText(AppContext.this, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-				startActivity(new Intent(AppContext.this, LoginDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				startActivity(new Intent(AppContext.this, LoginDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			}
 		}
 	};
@@ -205,24 +201,46 @@ public class AppContext extends Application {
 	 */
 	public ProductsList getProductsList(int pageIndex, boolean isRefresh, String orderStr, String isSale) throws AppException {
 		ProductsList list = ApiClient.getProductsList(this, pageIndex, PAGE_SIZE, orderStr, isSale);
-		listCache.put("products_" + pageIndex + "_" + orderStr + "_" + isSale, list);
+		saveCache("products_" + pageIndex + "_" + orderStr + "_" + isSale, list);
 		return list;
 	}
 
 	public ProductsList getProductsCache(int pageIndex, String orderStr, String isSale) {
-		Entity list = listCache.get("products_" + pageIndex + "_" + orderStr + "_" + isSale);
+		Entity list = readCache("products_" + pageIndex + "_" + orderStr + "_" + isSale);
 		return list != null ? (ProductsList) list : new ProductsList();
 	}
 
 	public CustomersList getCustomersList(int pageIndex, boolean isRefresh, String orderStr, String isWeixinBind, String orderType, String source) throws AppException {
 		CustomersList list = ApiClient.getCustomersList(this, pageIndex, PAGE_SIZE, orderStr, isWeixinBind, orderType, source);
-		listCache.put("customers_" + pageIndex + "_" + isWeixinBind + "_" + orderType + "_" + source, list);
+		saveCache("customers_" + pageIndex + "_" + isWeixinBind + "_" + orderType + "_" + source, list);
 		return list;
 	}
 
 	public CustomersList getCustomersCache(int pageIndex, String isWeixinBind, String orderType, String source) {
-		Entity list = listCache.get("customers_" + pageIndex + "_" + isWeixinBind + "_" + orderType + "_" + source);
+		Entity list = readCache("customers_" + pageIndex + "_" + isWeixinBind + "_" + orderType + "_" + source);
 		return list != null ? (CustomersList) list : new CustomersList();
+	}
+
+	/**
+	 * 最近一次加载成功的列表存入私有文件，文件名为列表种类及参数
+	 */
+	private void saveCache(String key, Entity list) {
+		try (ObjectOutputStream out = new ObjectOutputStream(openFileOutput(key, MODE_PRIVATE))) {
+			out.writeObject(list);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 读取缓存的列表，没有时为 null
+	 */
+	private Entity readCache(String key) {
+		try (ObjectInputStream in = new ObjectInputStream(openFileInput(key))) {
+			return (Entity) in.readObject();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public OrdersList getOrdersList(int pageIndex, boolean isRefresh, String orderStr, int orderStatus) throws AppException {

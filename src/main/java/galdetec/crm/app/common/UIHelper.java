@@ -258,7 +258,7 @@ public class UIHelper {
 				.setMessage("确定要退出吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						activity.finish();
+						activity.finishAffinity();
 					}
 				}).setNegativeButton("取消", null).show();
 	}

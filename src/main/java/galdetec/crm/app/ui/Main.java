@@ -329,8 +329,10 @@ public class Main extends BaseActivity {
 	private void firstProductsCache() {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what > 0 && msg.obj != null) {
+				// 网络的数据已先到时不再加入缓存
+				if (msg.what > 0 && msg.obj != null && lvProductsData.isEmpty()) {
 					lvProductsData.addAll(((ProductsList) msg.obj).getProductsList());
+					lvProductsAdapter.notifyDataSetChanged();
 				}
 			}
 		};
@@ -351,8 +353,9 @@ public class Main extends BaseActivity {
 	private void firstCustomersCache() {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what > 0 && msg.obj != null) {
+				if (msg.what > 0 && msg.obj != null && lvCustomerData.isEmpty()) {
 					lvCustomerData.addAll(((CustomersList) msg.obj).getCustomersList());
+					lvCustomerAdapter.notifyDataSetChanged();
 				}
 			}
 		};
@@ -484,6 +487,8 @@ public class Main extends BaseActivity {
 				customerGrid.show(view);
 			}
 		});
+		lvCustomer.setOnScrollListener(getLvScrollListener(lvCustomer, lvCustomer_footer, lvCustomerData, lvCustomer_foot_more,
+				lvCustomer_foot_progress, 2));
 		lvCustomer.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				loadLvCustomerData(curCustomerCatalog, 0, lvCustomerHandler, 2);
@@ -565,6 +570,7 @@ public class Main extends BaseActivity {
 			}
 		});
 
+		lvOrder.setOnScrollListener(getLvScrollListener(lvOrder, lvOrder_footer, lvOrderData, lvOrder_foot_more, lvOrder_foot_progress, 3));
 		lvOrder.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				loadLvOrderData(curOrderCatalog, 0, lvOrderHandler, 2);
@@ -893,6 +899,48 @@ public class Main extends BaseActivity {
 					framebtn_Order5.setEnabled(true);
 				curOrderCatalog = catalog;
 				loadLvOrderData(curOrderCatalog, 0, lvOrderHandler, 4);
+			}
+		};
+	}
+
+	/**
+	 * 客户、订单列表滚动到底部时加载下一页
+	 * 
+	 * @param objtype 2 客户，3 订单
+	 */
+	private AbsListView.OnScrollListener getLvScrollListener(final PullToRefreshListView lv, final View footer, final List<?> data,
+			final TextView more, final ProgressBar progress, final int objtype) {
+		return new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				lv.onScrollStateChanged(view, scrollState);
+
+				// 数据为空--不用继续下面代码了
+				if (data.isEmpty())
+					return;
+
+				// 判断是否滚动到底部
+				boolean scrollEnd = false;
+				try {
+					if (view.getPositionForView(footer) == view.getLastVisiblePosition())
+						scrollEnd = true;
+				} catch (Exception e) {
+				}
+
+				if (scrollEnd && StringUtils.toInt(lv.getTag()) == 1) {
+					lv.setTag(2);
+					more.setText(R.string.load_ing);
+					progress.setVisibility(View.VISIBLE);
+					if (objtype == 2)
+						loadLvCustomerData(curCustomerCatalog, lvCustomerSumData / 20 + 1, lvCustomerHandler, 3);
+					else
+						loadLvOrderData(curOrderCatalog, lvOrderSumData / 20 + 1, lvOrderHandler, 3);
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				lv.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		};
 	}

@@ -171,7 +171,7 @@ public class ApiClientTest {
 		assertEquals("大草帽", edited.getName());
 		assertEquals(typeId, edited.getProductTypeList().get(0).getProductTypeId());
 		assertEquals(7, (int) edited.getStock());
-		assertSame(first, app.getProductsCache(0, "add_time desc", "-1"));
+		assertEquals(names(first), names(app.getProductsCache(0, "add_time desc", "-1")));
 		assertEquals(0, app.getProductsCache(0, "stock desc", "-1").getProductsList().size());
 
 		assertEquals(Arrays.asList("帆布鞋"), names(app.getProductsList(0, true, "CATALOG_SALE desc", "0")));
@@ -224,14 +224,16 @@ public class ApiClientTest {
 		CustomersList all = app.getCustomersList(0, true, "add_time desc", "-1", "-1", "-1");
 		Customer added = all.getCustomersList().get(0);
 		assertEquals("周七", added.getRealname());
-		assertSame(all, app.getCustomersCache(0, "-1", "-1", "-1"));
+		assertEquals(realnames(all), realnames(app.getCustomersCache(0, "-1", "-1", "-1")));
 
 		added.setRealname("周八");
 		assertEquals("客户已修改", app.editCustomer(added));
 		assertEquals("周八", app.getCustomersList(0, true, "add_time desc", "-1", "-1", "-1").getCustomersList().get(0).getRealname());
 
 		assertEquals(Arrays.asList("赵一"), realnames(app.getCustomersList(0, true, "add_time desc", "1", "-1", "-1")));
-		assertEquals(Arrays.asList("孙三"), realnames(app.getCustomersList(0, true, "add_time desc", "-1", "2", "-1")));
+		// 未下单：新客户与孙三（别的测试加的客户也在其中）
+		List<String> noOrder = realnames(app.getCustomersList(0, true, "add_time desc", "-1", "2", "-1"));
+		assertTrue(noOrder.containsAll(Arrays.asList("周八", "孙三")) && !noOrder.contains("赵一"));
 		assertEquals(Arrays.asList("赵一"), realnames(app.getCustomersList(0, true, "add_time desc", "-1", "-1", "0")));
 
 		assertEquals("客户已删除", ApiClient.delCustomer(app, added));

@@ -183,7 +183,14 @@ public class AccountScreensTest {
 		click(shop, R.id.shop_save_btn);
 		Main main = open(Main.class, shop);
 		assertEquals("新店" + mobile, ((TextView) main.findViewById(R.id.frame_more_shoppingname)).getText().toString());
-		assertEquals("新店" + mobile, app.loginVerify(mobile, "pw6001").getShopName());
+		User user = app.loginVerify(mobile, "pw6001");
+		assertEquals("新店" + mobile, user.getShopName());
+		// 注册的应答已带店铺地址与二维码，不必再登录
+		assertTrue(user.getShopUrl().endsWith("/shop/" + user.getUid()));
+		assertEquals(user.getShopUrl(), ((TextView) main.findViewById(R.id.frame_more_url)).getText().toString());
+		ImageView qr = Robolectric.buildActivity(MoreMyTwoDimension.class, MoreGridTest.more(main, 0)).setup().get()
+				.findViewById(R.id.mytwodimensionimage);
+		waitImage(qr, 200, 200);
 	}
 
 	@Test

@@ -113,6 +113,11 @@ public class CustomerAddTest {
 		assertEquals("客户已添加", ShadowToast.getTextOfLatestToast());
 		Customer c = row(list, "周" + m1);
 		assertEquals(Arrays.asList(m1, 1, 1), Arrays.asList(c.getMobile(), c.getSource(), c.getVerified()));
+		// 新客户没有订单：在未下单一栏
+		loaded(main);
+		main.findViewById(R.id.frame_btn_customer4).performClick();
+		loaded(main);
+		assertNotNull(row(list, "周" + m1));
 		// 空列表的按钮：新建联系人
 		ListAdapter a = list.getAdapter();
 		View empty = a.getView(a.getCount() - 1, null, list).findViewById(R.id.main_foot_customer_add);

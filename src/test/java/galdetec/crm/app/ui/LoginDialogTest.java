@@ -4,11 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import galdetec.crm.app.AppContext;
 import galdetec.crm.app.StandInServer;
@@ -57,7 +58,7 @@ public class LoginDialogTest {
 	}
 
 	@Test
-	public void withoutNetworkTheSavedUserGoesInOffline() throws Exception {
+	public void withoutNetworkAfterARestartTheSavedUserGoesInOfflineWithTheSavedLists() throws Exception {
 		Main online = Screens.signIn();
 		MainTest.loaded(online, R.id.frame_listview_products, R.id.frame_listview_customers);
 		Object products = MainTest.keys(MainTest.shown(online, R.id.frame_listview_products));
@@ -65,23 +66,23 @@ public class LoginDialogTest {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 
+		// 重启后的进程：新的 AppContext 内存中没有列表，只能读私有文件
+		AppContext restarted = new AppContext();
+		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext",
+				ClassParameter.from(Context.class, online.getApplication().getBaseContext()));
+		RuntimeEnvironment.application = restarted;
 		LoginDialog login = Robolectric.buildActivity(LoginDialog.class).setup().get();
+		assertSame(restarted, login.getApplication());
 		assertEquals("离线登录模式", ShadowToast.getTextOfLatestToast());
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(Main.class.getName(), intent.getComponent().getClassName());
 		Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
 		// 之后还可能有别的提示盖过它
 		Screens.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.network_not_connected)));
-		Screens.waitFor(() -> !measured(main, R.id.frame_listview_products).isEmpty());
-		assertEquals(products, MainTest.keys(measured(main, R.id.frame_listview_products)));
-		Screens.waitFor(() -> !measured(main, R.id.frame_listview_customers).isEmpty());
-		assertEquals(customers, MainTest.keys(measured(main, R.id.frame_listview_customers)));
-	}
-
-	/** 缓存加入列表时不通知列表，列表在下次测量时才数到它们 */
-	private static List<Object> measured(Main main, int listId) {
-		main.findViewById(listId).measure(0, 0);
-		return MainTest.shown(main, listId);
+		Screens.waitFor(() -> !MainTest.shown(main, R.id.frame_listview_products).isEmpty());
+		assertEquals(products, MainTest.keys(MainTest.shown(main, R.id.frame_listview_products)));
+		Screens.waitFor(() -> !MainTest.shown(main, R.id.frame_listview_customers).isEmpty());
+		assertEquals(customers, MainTest.keys(MainTest.shown(main, R.id.frame_listview_customers)));
 	}
 
 	@Test
@@ -106,6 +107,8 @@ public class LoginDialogTest {
 		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginDialog.class.getName(), intent.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		// 新任务中打开并清去原有界面
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(flags, intent.getFlags() & flags);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import galdetec.crm.app.AppContext;
 import galdetec.crm.app.StandInServer;
@@ -93,6 +95,23 @@ public class MainTest {
 		loaded(main, R.id.frame_listview_orders);
 		assertEquals(keys(ApiClient.getOrdersList(app, 0, 20, "add_time desc", 1).getOrdersList()),
 				keys(shown(main, R.id.frame_listview_orders)));
+	}
+
+	@Test
+	public void aCacheAnswerAfterTheNetworksPageAddsNoRow() throws Exception {
+		Main main = Screens.signIn();
+		loaded(main, R.id.frame_listview_products, R.id.frame_listview_customers);
+		ListView products = (ListView) main.findViewById(R.id.frame_listview_products);
+		ListView customers = (ListView) main.findViewById(R.id.frame_listview_customers);
+		int p = products.getAdapter().getCount(), c = customers.getAdapter().getCount();
+		ReflectionHelpers.callInstanceMethod(main, "firstProductsCache");
+		ReflectionHelpers.callInstanceMethod(main, "firstCustomersCache");
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(p, products.getAdapter().getCount());
+		assertEquals(c, customers.getAdapter().getCount());
 	}
 
 	@Test
@@ -235,16 +254,44 @@ public class MainTest {
 		drag(lv, -600);
 		Screens.waitFor(() -> progress.getVisibility() == View.GONE);
 		assertFalse(keys(shown(main, R.id.frame_listview_products)).contains(first.getName()));
-		assertEquals(20, shown(main, R.id.frame_listview_products).size());
 
 		// 向上划到底部，加载下一页：共 24 件，不再有更多
+		nextPage(main, R.id.frame_listview_products, 24);
+		List<Object> names = keys(shown(main, R.id.frame_listview_products));
+		for (int i = 0; i < 25; i++)
+			assertEquals(!first.getName().equals("翻页" + i), names.contains("翻页" + i));
+	}
+
+	/** 列表先显示一页 20 行，向上划到底部后加载下一页：共 n 行，不再有更多 */
+	static void nextPage(Main main, int listId, int n) throws Exception {
+		final ListView lv = (ListView) main.findViewById(listId);
+		assertEquals(20, shown(main, listId).size());
+		assertEquals(1, lv.getTag());
 		for (int i = 0; i < 30 && StringUtils.toInt(lv.getTag()) == 1; i++)
 			drag(lv, 200);
 		Screens.waitFor(() -> StringUtils.toInt(lv.getTag()) == 3);
-		List<Object> names = keys(shown(main, R.id.frame_listview_products));
-		assertEquals(24, names.size());
-		for (int i = 0; i < 25; i++)
-			assertEquals(!first.getName().equals("翻页" + i), names.contains("翻页" + i));
+		assertEquals(n, new java.util.HashSet<Object>(keys(shown(main, listId))).size());
+		assertEquals(n, shown(main, listId).size());
 		assertEquals(main.getString(R.string.load_full), ((TextView) lv.findViewById(R.id.listview_foot_more)).getText().toString());
+	}
+
+	@Test
+	public void nextPageOfCustomersAndOrders() throws Exception {
+		// 种子账户赵六有 23 张已提交的订单；再为它添加 23 个客户
+		LoginDialog login = Screens.login("13800000003", Screens.PWD);
+		Intent intent = Screens.nextStarted(shadowOf(login));
+		for (int i = 0; i < 23; i++) {
+			Customer c = new Customer();
+			c.setRealname("翻页客户" + i);
+			c.setMobile(String.format("1370000%04d", i));
+			assertEquals("客户已添加", ApiClient.addCustomer(app(login), c));
+		}
+		Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+		loaded(main, R.id.frame_listview_products, R.id.frame_listview_customers);
+		main.findViewById(R.id.main_footbar_customer).performClick();
+		nextPage(main, R.id.frame_listview_customers, 23);
+		main.findViewById(R.id.main_footbar_order).performClick();
+		loaded(main, R.id.frame_listview_orders);
+		nextPage(main, R.id.frame_listview_orders, 23);
 	}
 }

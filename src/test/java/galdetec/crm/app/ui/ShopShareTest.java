@@ -3,6 +3,7 @@ package galdetec.crm.app.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,7 +89,20 @@ public class ShopShareTest {
 		assertEquals("三三小店", ((Shop) edit.getSerializableExtra("obj")).getShopName());
 	}
 
+	/** Robolectric 的 finish 与 finishAffinity 都只标记结束：记下是哪一个 */
+	@Implements(Activity.class)
+	public static class AffinityShadow extends ShadowActivity {
+		boolean affinity;
+
+		@Implementation
+		protected void finishAffinity() {
+			affinity = true;
+			super.finishAffinity();
+		}
+	}
+
 	@Test
+	@Config(shadows = AffinityShadow.class)
 	public void mainStartsWithTheUmengStandInsAndItsBackKeyAsksBeforeLeaving() {
 		assertTrue(com.umeng.common.Log.LOG);
 		assertTrue(key(KeyEvent.KEYCODE_BACK));
@@ -96,6 +115,8 @@ public class ShopShareTest {
 		key(KeyEvent.KEYCODE_BACK);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+		// 退出程序结束应用的所有界面
 		assertTrue(main.isFinishing());
+		assertTrue(((AffinityShadow) Shadow.extract(main)).affinity);
 	}
 }
