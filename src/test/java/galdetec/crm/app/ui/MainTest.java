@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -270,7 +271,7 @@ public class MainTest {
 		for (int i = 0; i < 30 && StringUtils.toInt(lv.getTag()) == 1; i++)
 			drag(lv, 200);
 		Screens.waitFor(() -> StringUtils.toInt(lv.getTag()) == 3);
-		assertEquals(n, new java.util.HashSet<Object>(keys(shown(main, listId))).size());
+		assertEquals(n, new HashSet<Object>(keys(shown(main, listId))).size());
 		assertEquals(n, shown(main, listId).size());
 		assertEquals(main.getString(R.string.load_full), ((TextView) lv.findViewById(R.id.listview_foot_more)).getText().toString());
 	}
