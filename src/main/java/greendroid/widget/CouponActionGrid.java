@@ -172,16 +172,18 @@ public class CouponActionGrid extends QuickActionGrid{
 	 */
 	class CouponDelTask extends AsyncTask<String, Integer, String> {
 		private Result rs = null;
+		private AppException err = null;
 		@Override
 		protected String doInBackground(String... params) {
-			// AppException is only logged. rs then stays null, and onPostExecute shows no message
-			// but still broadcasts the refresh.
+			// A failed call leaves rs null and keeps the AppException, whose message onPostExecute
+			// shows instead of broadcasting the refresh.
 			try {
 				// obj is read at run time, not when the task is created. Calling setObj before the
 				// task runs changes which coupon gets deleted.
 				rs = ApiClient.delCoupon(ctx, (Coupon)obj);
 			} catch (AppException e) {
 				e.printStackTrace();
+				err = e;
 			}
 			return null;
 		}
@@ -189,10 +191,13 @@ public class CouponActionGrid extends QuickActionGrid{
 		protected void onPostExecute(String result) {
 			if (rs != null) {
 				UIHelper.ToastMessage(ctx, rs.getErrorMessage());
+			} else {
+				err.makeToast(ctx);
+				return;
 			}
 			//删除后刷新
 			Intent intent = new Intent("galdetec.crm.app.action.coupon.list.refresh");
-			// The list refreshes after a failed delete as well as a successful one.
+			// The list refreshes after a delete the server refused as well as a successful one.
 			ctx.sendBroadcast(intent);
 		}
 	}
@@ -202,14 +207,16 @@ public class CouponActionGrid extends QuickActionGrid{
 	 */
 	class PromotionDelTask extends AsyncTask<String, Integer, String> {
 		private Result rs = null;
+		private AppException err = null;
 		@Override
 		protected String doInBackground(String... params) {
 			try {
 				// As with coupons, obj is read when the task runs, and a failed call leaves rs
-				// null.
+				// null and keeps the AppException.
 				rs = ApiClient.delPromotion(ctx, (Promotion)obj);
 			} catch (AppException e) {
 				e.printStackTrace();
+				err = e;
 			}
 			return null;
 		}
@@ -218,6 +225,9 @@ public class CouponActionGrid extends QuickActionGrid{
 		protected void onPostExecute(String result) {
 			if (rs != null) {
 				UIHelper.ToastMessage(ctx, rs.getErrorMessage());
+			} else {
+				err.makeToast(ctx);
+				return;
 			}
 			Intent intent = new Intent("galdetec.crm.app.action.promotion.list.refresh");
 			//删除后刷新

@@ -199,14 +199,17 @@ public class CustomerActionGrid extends QuickActionGrid{
 	class CustomerDelTask extends AsyncTask<String, Integer, String> {
 
 		String msg = "";
+		AppException err = null;
 
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// msg keeps "" if the call throws, so an empty toast is shown.
+				// If the call throws, the AppException is kept and onPostExecute shows it instead of
+				// msg.
 				msg = ApiClient.delCustomer(ctx, customer);
 			} catch (AppException e) {
 				e.printStackTrace();
+				err = e;
 			}
 			return null;
 		}
@@ -218,6 +221,10 @@ public class CustomerActionGrid extends QuickActionGrid{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (err != null) {
+				err.makeToast(ctx);
+				return;
+			}
 			UIHelper.ToastMessage(ctx, msg);
 			//删除后刷新列表
 			if(target != null){

@@ -39,8 +39,8 @@ public class ContactListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Inflates a new row on every call and ignores convertView, so checkbox state is not kept
-		// when a row scrolls away and back.
+		// Inflates a new row on every call and ignores convertView; the checkbox is set from the
+		// selected map, so a row that scrolls away and back keeps its tick.
 		View popuwindow_customer_list_item = listContainer.inflate(itemViewResource, null);
 		TextView mycustomer_list_item_name = (TextView)popuwindow_customer_list_item.findViewById(R.id.mycustomer_list_item_name);
 		CheckBox mycustomer_list_item_sel = (CheckBox)popuwindow_customer_list_item.findViewById(R.id.mycustomer_list_item_sel);
@@ -50,6 +50,7 @@ public class ContactListAdapter extends BaseAdapter {
 		// The listener reads the customer from the tag rather than the captured variable, so the
 		// tag must be set to the row's customer.
 		mycustomer_list_item_sel.setTag(customer);
+		mycustomer_list_item_sel.setChecked(selectedList.containsKey(customer.getRealname() + customer.getMobile()));
 		mycustomer_list_item_sel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

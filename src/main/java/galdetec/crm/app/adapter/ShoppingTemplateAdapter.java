@@ -91,9 +91,9 @@ public class ShoppingTemplateAdapter extends BaseAdapter {
 		// 设置文字和图片
 		ShoppingTemplate post = listItems.get(position);
 
-		// The raw thumbnail is used without GetImageUrl, and a null value throws on endsWith.
+		// The raw thumbnail is used without GetImageUrl; an empty or null one shows the default face.
 		String faceURL = post.getThumbnail();
-		if (faceURL.endsWith("portrait.gif") || StringUtils.isEmpty(faceURL))
+		if (StringUtils.isEmpty(faceURL) || faceURL.endsWith("portrait.gif"))
 			listItemView.face.setImageResource(R.drawable.widget_dface);
 		else
 			bmpManager.loadBitmap(faceURL, listItemView.face);

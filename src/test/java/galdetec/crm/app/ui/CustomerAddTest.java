@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import galdetec.crm.app.PhoneContacts;
+import galdetec.crm.app.adapter.ContactListAdapter;
 import galdetec.crm.app.api.ConstantS;
 import galdetec.crm.app.bean.Customer;
 import galdetec.crm.wetobao.R;
@@ -183,6 +185,18 @@ public class CustomerAddTest {
 		assertNull(row(list, "赵一"));
 		for (String name : new String[] { "郑" + m1, "艾" + m2 })
 			assertEquals(name, 1, row(list, name) == null ? -1 : row(list, name).getVerified());
+	}
+
+	/** 通讯录客户列表：勾选的行滚出再滚回(重画)仍显示勾选 */
+	@Test
+	public void tickedContactStaysTickedWhenRedrawn() {
+		Customer c = new Customer();
+		c.setRealname("郑一");
+		c.setMobile(mobile());
+		ContactListAdapter a = new ContactListAdapter(main, Arrays.asList(c), R.layout.mycustomer_list_item);
+		((CheckBox) a.getView(0, null, list).findViewById(R.id.mycustomer_list_item_sel)).setChecked(true);
+		assertTrue(((CheckBox) a.getView(0, null, list).findViewById(R.id.mycustomer_list_item_sel)).isChecked());
+		assertEquals(1, a.getSelectedList().size());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import galdetec.crm.app.AppContext;
+import galdetec.crm.app.adapter.ShoppingTemplateAdapter;
+import galdetec.crm.app.bean.ShoppingTemplate;
 import galdetec.crm.wetobao.R;
 import greendroid.widget.QuickActionWidget;
 
@@ -156,6 +159,17 @@ public class MoreGridTest {
 		// 桩服务器记下了选择：重新打开仍显示已选
 		MoreShoppingTemplate again = Robolectric.buildActivity(MoreShoppingTemplate.class, intent).setup().get();
 		assertTrue(waitTemplates(again.findViewById(R.id.shoppingtemplategrid), "简约首页", "图文首页").contains(title + "✓"));
+	}
+
+	/** 没有缩略图的模板显示默认图 */
+	@Test
+	public void templateWithoutThumbnailShowsTheDefaultImage() {
+		ShoppingTemplate t = new ShoppingTemplate();
+		t.setTitle("无图");
+		t.setIsCheck(false);
+		View v = new ShoppingTemplateAdapter(main, Arrays.asList(t), R.layout.shoppingtemplate_listitem).getView(0, null, null);
+		ImageView face = v.findViewById(R.id.tempate_listitem_image);
+		assertEquals(R.drawable.widget_dface, shadowOf(face.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import galdetec.crm.app.bean.ProductTypeEntity;
 import galdetec.crm.app.common.TimeUtil;
 import galdetec.crm.app.widget.PullToRefreshListView;
 import galdetec.crm.wetobao.R;
+import greendroid.widget.ProductActionGrid;
 
 /**
  * 产品动作格(在 Main 中点一个产品)：访问记录、展示、分享到各平台、发给选中的客户、复制
@@ -138,6 +139,17 @@ public class ProductGridTest {
 		tap(main, name, 8);
 		assertEquals(text, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals(app.getString(R.string.COPY_ACCESS), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 带产品建的动作格同样可用：复制其文字 */
+	@Test
+	public void gridMadeWithItsProductCopiesTheText() throws Exception {
+		Main main = Screens.signIn();
+		Product p = (Product) row(list(main), 1).findViewById(R.id.product_listitem_title).getTag();
+		new ProductActionGrid(app, p).show(list(main));
+		clickGrid(8);
+		assertEquals("我们有新产品了," + p.getName() + "，详情请点击" + p.getProductUrl(),
+				((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 	}
 
 	@Test

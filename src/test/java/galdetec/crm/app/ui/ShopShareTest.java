@@ -89,6 +89,17 @@ public class ShopShareTest {
 		assertEquals("三三小店", ((Shop) edit.getSerializableExtra("obj")).getShopName());
 	}
 
+	/** 带店铺建的店铺格子同样可用：复制其文字 */
+	@Test
+	public void gridMadeWithItsShopCopiesTheText() {
+		Shop shop = new Shop();
+		shop.setShopName("三三小店");
+		shop.setShopUrl(url);
+		new ShopActionGrid(main.getApplication(), shop).show(main.findViewById(R.id.main_head_share));
+		MoreGridTest.clickAction(5);
+		assertEquals("我的店铺:,三三小店，详情请点击" + url, MoreGridTest.clipboard());
+	}
+
 	/** Robolectric 的 finish 与 finishAffinity 都只标记结束：记下是哪一个 */
 	@Implements(Activity.class)
 	public static class AffinityShadow extends ShadowActivity {
