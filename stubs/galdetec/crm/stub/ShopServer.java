@@ -540,9 +540,12 @@ public class ShopServer {
 		}
 	}
 
-	/** multipart/form-data: parts with a file name go to files, the others to p. */
+	/** multipart/form-data: parts with a file name go to files, the others to p. A body without its closing boundary is refused. */
 	private static void multipart(byte[] body, String boundary, Map<String, String> p, Map<String, byte[]> files) {
 		String all = new String(body, StandardCharsets.ISO_8859_1);
+		if (!all.contains("--" + boundary + "--")) {
+			throw new IllegalArgumentException("multipart body without its closing boundary");
+		}
 		for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
 			int head = part.indexOf("\r\n\r\n");
 			if (head < 0) {

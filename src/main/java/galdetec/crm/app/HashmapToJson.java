@@ -7,6 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * 将集合转换为json格式
  */
@@ -16,12 +18,12 @@ public class HashmapToJson {
 	 * 将集合转换为Json格式字符串
 	 */
 	public static String hashMapToJson(Map<String, String> map){
-		// Builds a single-quoted object by string concatenation; keys and values are not escaped,
-		// so a quote or comma inside them ends up in the output as is.
+		// Builds a single-quoted object by string concatenation; a backslash or single quote in a key
+		// or value is escaped with a backslash.
 		String string = "{";
 		for (Iterator<Map.Entry<String, String>> it = map.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = it.next();
-			string += "'" + e.getKey() + "':";
+			string += "'" + escape(e.getKey()) + "':";
 			// The map is typed String to String, so this List branch only runs if a raw-typed map
 			// with List values was passed in.
 			if (e.getValue() instanceof List) {
@@ -29,7 +31,7 @@ public class HashmapToJson {
 				List<String> values = (List<String>)e.getValue();
 				if(values.size() > 0) {
 					for (String str : values) {
-						string += "'" + str + "',";
+						string += "'" + escape(str) + "',";
 					}
 					// Drops the trailing comma after the last element; an empty list skips this
 					// and yields [].
@@ -37,7 +39,7 @@ public class HashmapToJson {
 				}
 				string += "],";
 			} else {
-				string += "'" + e.getValue() + "',";
+				string += "'" + escape(e.getValue()) + "',";
 			}
 		}
 		// 去掉最后一个逗号 (空集合时没有逗号)
@@ -48,6 +50,12 @@ public class HashmapToJson {
 		return string;
 	}
 	/**
+	 * 单引号串内的反斜杠与单引号前加反斜杠
+	 */
+	private static String escape(Object o) {
+		return String.valueOf(o).replace("\\", "\\\\").replace("'", "\\'");
+	}
+	/**
 	 * 将集合转换为Json格式字符串
 	 * @throws UnsupportedEncodingException 
 	 */
@@ -56,20 +64,20 @@ public class HashmapToJson {
 		for (Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<String, Object> e = it.next();
 			// Double-quoted variant; a null value throws NullPointerException at toString() below.
-			string += "\"" + e.getKey() + "\":";
+			string += JSONObject.quote(e.getKey()) + ":";
 			
 			if (e.getValue() instanceof List) {
 				string += "[";
 				List<String> values = (List<String>)e.getValue();
 				if(values.size() > 0) {
 					for (String str : values) {
-						string += "\"" + str + "\",";
+						string += JSONObject.quote(str) + ",";
 					}
 					string = string.substring(0, string.lastIndexOf(","));
 				}
 				string += "],";
 			} else {
-				string += "\"" + e.getValue().toString() + "\",";
+				string += JSONObject.quote(e.getValue().toString()) + ",";
 			}
 		}
 		// 去掉最后一个逗号 (空集合时没有逗号)
@@ -87,20 +95,20 @@ public class HashmapToJson {
 		String string = "{";
 		for (Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<String, Object> e = it.next();
-			string += "\"" + e.getKey() + "\":";
+			string += JSONObject.quote(e.getKey()) + ":";
 			
 			if (e.getValue() instanceof List) {
 				string += "[";
 				List<String> values = (List<String>)e.getValue();
 				if(values.size() > 0) {
 					for (String str : values) {
-						string += "\"" + str + "\",";
+						string += JSONObject.quote(str) + ",";
 					}
 					string = string.substring(0, string.lastIndexOf(","));
 				}
 				string += "],";
 			} else {
-				string += "\"" + e.getValue().toString() + "\",";
+				string += JSONObject.quote(e.getValue().toString()) + ",";
 			}
 		}
 		// 去掉最后一个逗号 (空集合时没有逗号)

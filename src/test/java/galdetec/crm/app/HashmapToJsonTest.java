@@ -31,6 +31,21 @@ public class HashmapToJsonTest {
 		assertEquals(HashmapToJson.hashMapToJson1(o), HashmapToJson.hashMapToJson2(o));
 	}
 
+	/** 带引号、反斜杠的值照原样读回 */
+	@Test
+	public void quotesAndBackslashesReadBack() throws Exception {
+		String v = "say \"hi\" it's C:\\new";
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		m.put("memo", v);
+		assertEquals(v, new JSONObject(HashmapToJson.hashMapToJson(m)).getString("memo"));
+		Map<String, Object> o = new LinkedHashMap<String, Object>(m);
+		o.put("names", Arrays.asList(v));
+		JSONObject j = new JSONObject(HashmapToJson.hashMapToJson1(o));
+		assertEquals(v, j.getString("memo"));
+		assertEquals(v, j.getJSONArray("names").getString(0));
+		assertEquals(HashmapToJson.hashMapToJson1(o), HashmapToJson.hashMapToJson2(o));
+	}
+
 	@Test
 	public void md5IsLowercaseHex() {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", HashmapToJson.MD5("abc"));

@@ -60,6 +60,12 @@ public class PhoneContacts extends ContentProvider {
 	@Override public boolean onCreate() { return true; }
 	@Override public String getType(Uri uri) { return null; }
 	@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-	@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+	/** raw_contacts: "contact_id=?" deletes the contact's one raw contact, and so the contact */
+	@Override public int delete(Uri uri, String s, String[] a) {
+		if (!s.equals("contact_id=?")) throw new IllegalArgumentException("no such column: " + s);
+		int n = contacts.size();
+		contacts.removeIf(r -> String.valueOf(r[0]).equals(a[0]));
+		return n - contacts.size();
+	}
 	@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 }

@@ -76,7 +76,7 @@ public class ContentHelp {
 			contactId = c.getString(c.getColumnIndex(Contacts._ID));
 		}
 		if(contactId != null){
-			contentResolver.delete(RawContacts.CONTENT_URI, "Data.RAW_CONTACT_ID=" + contactId, null);
+			contentResolver.delete(RawContacts.CONTENT_URI, RawContacts.CONTACT_ID + "=?", new String[] { contactId });
 		}
 		c.close();
 	}
@@ -84,8 +84,10 @@ public class ContentHelp {
 	@SuppressLint("NewApi")
 	public static String getContactidFromName(String name, ContentResolver contentResolver){
         Cursor sc = contentResolver.query(Contacts.CONTENT_URI, new String[]{"lookup", Contacts._ID}, Contacts.DISPLAY_NAME + "= ?", new String[] { name }, null);
-        sc.moveToFirst();
-        String contactId = sc.getString(sc.getColumnIndex(Contacts._ID));
+        String contactId = null;
+        if (sc.moveToFirst()) {
+            contactId = sc.getString(sc.getColumnIndex(Contacts._ID));
+        }
         sc.close();
         return contactId;
 	}
@@ -118,8 +120,8 @@ public class ContentHelp {
 				}
 				contactList.add(contact);
 			}
-			c.close();
 		}
+		c.close();
 		return contactList;
 	}
 	

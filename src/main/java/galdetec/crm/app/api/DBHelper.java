@@ -103,18 +103,21 @@ public class DBHelper {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// read returns -1 at end of stream, which ends the loop; each pass writes
 					// exactly the count bytes just read.
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					try {
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
 
-						baos.write(buffer, 0, count);
-						byte[] imgbyte = baos.toByteArray();
+							baos.write(buffer, 0, count);
+							byte[] imgbyte = baos.toByteArray();
 
-						String my = new String(imgbyte, "UTF-8"); // 最终的汉字转换过来的
+							String my = new String(imgbyte, "UTF-8"); // 最终的汉字转换过来的
+						}
+
+						fos.flush();
+					} finally {
+						fos.close();
+						is.close();
 					}
-
-					fos.flush();
-					fos.close();
-					is.close();
 
 					// The database is opened only after the output stream is flushed and closed,
 					// so SQLite sees the complete copied file.

@@ -127,6 +127,7 @@ public class HttpHelp {
 			// 注意outputstream中使用的数据,有些需要在调用connect()方法之前设定
 			// 如果要输出流,必须首先调用此方法
 			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
 			if (PropertyMap != null) {
 				Iterator it = PropertyMap.keySet().iterator();
 				while (it.hasNext()) {
@@ -156,6 +157,8 @@ public class HttpHelp {
 					dos.write(sb.toString().getBytes());
 
 				}
+				// 结束边界
+				dos.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
 			}
 			dos.flush();
 			dos.close();
@@ -206,6 +209,7 @@ public class HttpHelp {
 			// 注意outputstream中使用的数据,有些需要在调用connect()方法之前设定
 			// 如果要输出流,必须首先调用此方法
 			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", CONTENT_TYPE + ";boundary=" + BOUNDARY);
 			if (propertyMap != null) {
 				Iterator it = propertyMap.keySet().iterator();
 				while (it.hasNext()) {
@@ -230,6 +234,8 @@ public class HttpHelp {
 					dos.write(sb.toString().getBytes());
 
 				}
+				// 结束边界
+				dos.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
 			}
 			dos.flush();
 			dos.close();
@@ -275,7 +281,8 @@ public class HttpHelp {
 			}
 			URL url = new URL(mUrl);
 			URLConnection connection = url.openConnection();
-			connection.setDoOutput(true);
+			// GET 不开输出流：Android 上开了会把请求改成 POST
+			connection.setDoOutput(false);
 			// 设置每次读数据的超时时间
 			connection.setReadTimeout(RequestTimeOut);
 			// 设置建立连接的超时时间
@@ -331,7 +338,8 @@ public class HttpHelp {
 			}
 			URL url = new URL(mUrl);
 			URLConnection connection = url.openConnection();
-			connection.setDoOutput(true);
+			// GET 不开输出流：Android 上开了会把请求改成 POST
+			connection.setDoOutput(false);
 			// 设置每次读数据的超时时间
 			connection.setReadTimeout(RequestTimeOut);
 			// 设置建立连接的超时时间
@@ -387,11 +395,18 @@ public class HttpHelp {
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				try {
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					is.close();
+					fos.close();
+					// 下载中断：删掉不完整的缓存文件，免得下次当作完整图片返回
+					if (len != -1) {
+						file.delete();
+					}
 				}
-				is.close();
-				fos.close();
 				return Uri.fromFile(file);
 			}
 		}

@@ -42,6 +42,7 @@ public class ReHttpHelp {
 			sTotalString += sCurrentLine;
 
 		}
+		l_reader2.close();
 		// 把json信息保存到json对象中
 		JSONObject o2 = new JSONObject(sTotalString);
 		int errorcode = o2.getInt("errorcode");

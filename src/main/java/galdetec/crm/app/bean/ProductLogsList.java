@@ -128,7 +128,6 @@ public class ProductLogsList extends Entity {
 						}
 						productLog.setClickLogst(ProductClickLoglist);
 					} catch (Exception e) {
-						productLog.setCustomer(null);
 						productLog.setClickLogst(null);
 					}
 					productsList.getProductLogsList().add(productLog);

@@ -3,7 +3,6 @@ package galdetec.crm.app.bean;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 import galdetec.crm.app.common.StringUtils;
 
@@ -308,9 +307,10 @@ public class URLs implements Serializable {
                         urls.setObjId(StringUtils.toInt(parseObjId(s, URL_TYPE_ZONE)));
                         urls.setObjType(URL_OBJ_TYPE_ZONE);
                     } else {
-                        int p = s.indexOf(URL_MY_HOST + URL_SPLITTER) + URL_MY_HOST.length() + URL_SPLITTER.length();
-                        String str = s.substring(p);
-                        if (!str.contains(URL_SPLITTER)) {
+                        // 主机名后没有 "/"（如裸主机名）时按其他处理
+                        int p = s.indexOf(URL_MY_HOST + URL_SPLITTER);
+                        String str = s.substring(p < 0 ? s.length() : p + URL_MY_HOST.length() + URL_SPLITTER.length());
+                        if (p >= 0 && !str.contains(URL_SPLITTER)) {
                             urls.setObjKey(str);
                             urls.setObjType(URL_OBJ_TYPE_ZONE);
                         } else {
@@ -370,6 +370,6 @@ public class URLs implements Serializable {
         if (path.startsWith(HTTP)
                 || path.startsWith("https://"))
             return path;
-        return HTTP + URLEncoder.encode(path);
+        return HTTP + path;
     }
 }

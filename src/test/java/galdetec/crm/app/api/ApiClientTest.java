@@ -3,13 +3,18 @@ package galdetec.crm.app.api;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -383,6 +388,39 @@ public class ApiClientTest {
 		JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 		assertEquals(0, answer.getInt("errorcode"));
 		assertArrayEquals(png, image(answer.getString("ret")));
+	}
+
+	/** 以 multipart 表单（参数表或 json 对象）POST，服务器读得出各个字段 */
+	@Test
+	public void multipartPostsReachTheServer() throws Exception {
+		Map<String, String> p = new LinkedHashMap<String, String>();
+		p.put("account", "13800000000");
+		p.put("pwd", "123456");
+		assertEquals(0, HttpHelp.HttpPostConnHelp(URLs.LOGIN_VALIDATE_HTTP, p, null).getInt("errorcode"));
+		assertEquals(0, HttpHelp.HttpPostConnHelp("API/user/userLogin.do", new JSONObject(p), null).getInt("errorcode"));
+	}
+
+	/** 图片下载中途断开：不留下不完整的缓存文件，下次重新下载 */
+	@Test
+	public void brokenImageDownloadLeavesNoCacheFile() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		try {
+			HttpHelp.getImageURI("http://127.0.0.1:" + server.getLocalPort() + "/broken.png", app.getCacheDir());
+			fail();
+		} catch (IOException e) {
+			assertFalse(new File(app.getCacheDir(), "broken.png").exists());
+		} finally {
+			server.close();
+		}
 	}
 
 	@Test

@@ -52,4 +52,13 @@ public class ContentHelpTest {
 		assertNull(list.get(1).getMobile());
 		assertEquals("13900000003", list.get(2).getMobile());
 	}
+
+	/** 按名字找联系人（找不到给 null），按联系人删除其原始联系人 */
+	@Test
+	public void contactIdByNameAndDeleteByContact() {
+		assertEquals("3", ContentHelp.getContactidFromName("Wang", resolver));
+		assertNull(ContentHelp.getContactidFromName("Nobody", resolver));
+		ContentHelp.delContactById(ContentUris.withAppendedId(Contacts.CONTENT_URI, 3), resolver);
+		assertNull(ContentHelp.getContactidFromName("Wang", resolver));
+	}
 }

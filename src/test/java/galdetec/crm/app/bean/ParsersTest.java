@@ -93,6 +93,15 @@ public class ParsersTest {
 		assertTrue(b.getClickLogs().isEmpty());
 	}
 
+	/** 点击日志缺失的访问日志照样留着已读出的客户 */
+	@Test
+	public void productLogWithoutClickLogsKeepsItsCustomer() throws Exception {
+		ProductLog l = ProductLogsList.parse(ok("[{'addtime':1,'customerId':5,'times':1,'customerEntity':" + CUSTOMER + "}]"))
+				.getProductLogsList().get(0);
+		assertCustomer(l.getCustomer());
+		assertNull(l.getClickLogs());
+	}
+
 	@Test
 	public void tagsTemplatesAndResult() throws Exception {
 		ProductTagsList tags = ProductTagsList.parse(ok("[{'id':1,'userId':3,'tag':'new'},{'id':'2','userId':3,'tag':'hot'}]"));
