@@ -113,11 +113,13 @@ public class ContactLogActivity extends BaseActivity{
 				if(msg.what > 0 && msg.obj != null){
 					contactLogData.addAll((List<Map<String,?>>) msg.obj);
 				}
-				// The footer shows "empty" only when nothing was ever loaded; once any rows exist
-				// it is removed, so no further page is requested from it.
+				// The footer shows "empty" only when nothing was ever loaded; after a full page of
+				// 20 the next page is requested, and once the last page is in the footer is removed.
 				if(contactLogData.size() == 0){
 					foot_more.setText(R.string.load_empty);
 					foot_progress.setVisibility(View.GONE);
+				}else if(msg.what == 20){
+					getContactLogList();
 				}else{
 					contact_log_customer_record.removeFooterView(foot_view);
 				}
@@ -132,9 +134,9 @@ public class ContactLogActivity extends BaseActivity{
 			public void run() {
 				Message msg = new Message();
 				try {
-					// Fetches 20 rows of the current page; the index advances only after a
-					// successful call, so a failed request retries the same page.
-					List<Map<String,?>> contactLogList = ApiClient.getContactLogList(ctx, curPageIndex, 20, customer.getCustomerid());
+					// Fetches the 20 rows of the next page (page indexes count from 1); the index
+					// advances only after a successful call, so a failed request retries the same page.
+					List<Map<String,?>> contactLogList = ApiClient.getContactLogList(ctx, curPageIndex + 1, 20, customer.getCustomerid());
 					curPageIndex++;
 					msg.what = contactLogList.size();
 					msg.obj = contactLogList;

@@ -130,10 +130,12 @@ public class CustomerOrderListActivity extends BaseActivity {
 		boolean isLastRow = false;
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
+			// 最后一行已显示
+			isLastRow = totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount;
 		}
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& !customerOrderListData.isEmpty()&&customerOrderListData.size()>=20) {
+			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& !customerOrderListData.isEmpty()&&customerOrderListData.size()>=20) {
 				Log.i("*****get list******",String.valueOf(scrollState));
 				getCustomerOrderList();
 			}

@@ -91,6 +91,7 @@ public class Main extends BaseActivity {
 	private String[] mHeadTitles;
 
 	private ProductReceiver productReceiver;
+	private UpdateUserInfoReceiver userInfoUpdateReceiver;
 	private int mViewCount;
 	private int mCurSel;
 
@@ -179,7 +180,7 @@ public class Main extends BaseActivity {
 
 		setContentView(R.layout.main); // 设置显示的视图
 
-		UpdateUserInfoReceiver userInfoUpdateReceiver = new UpdateUserInfoReceiver();
+		userInfoUpdateReceiver = new UpdateUserInfoReceiver();
 		IntentFilter updateUserInfoFilter = new IntentFilter();
 		updateUserInfoFilter.addAction("galdetec.crm.app.action.updateuserinfo");
 		registerReceiver(userInfoUpdateReceiver, updateUserInfoFilter);
@@ -236,6 +237,9 @@ public class Main extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// 注销动态广播
+		unregisterReceiver(userInfoUpdateReceiver);
+		unregisterReceiver(productReceiver);
 		super.onDestroy();
 	}
 

@@ -91,6 +91,8 @@ public class MycustomerActivity extends BaseActivity {
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
+						// 下拉刷新从第一页重新载入
+						curPageIndex = 0;
 						getMycustomerList();
 
 					}
@@ -102,6 +104,8 @@ public class MycustomerActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what > 0 && msg.obj != null){
+					if (curPageIndex == 1)
+						mycustomerListData.clear();
 					mycustomerListData.addAll((List<Customer>)msg.obj);
 					tranData(mycustomerListData);
 					Collections.sort(mycustomerListData,pinyinComparator);
@@ -168,12 +172,13 @@ public class MycustomerActivity extends BaseActivity {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-
+			// 最后一行已显示
+			isLastRow = totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount;
 		}
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& !mycustomerListData.isEmpty()) {
 				getMycustomerList();
 			}

@@ -139,6 +139,19 @@ public class CustomerGridTest {
 	}
 
 	@Test
+	public void contactLogShowsEveryPage() throws Exception {
+		// 23 条联系记录：一页 20 条之后的也显示，不重复
+		Customer c = create("");
+		for (int i = 0; i < 23; i++)
+			assertTrue(ApiClient.contactLogAdd(app, c.getCustomerid(), "1").OK());
+		act(c.getRealname(), 6);
+		ContactLogActivity log = Robolectric.buildActivity(ContactLogActivity.class, nextStarted(shadowOf(main))).setup().get();
+		ListView lv = log.findViewById(R.id.contact_log_customer_record);
+		waitFor(() -> lv.getFooterViewsCount() == 0);
+		assertEquals(23, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void ordersOfCustomerReloadAndOpenWithTheCustomer() throws Exception {
 		main.findViewById(R.id.frame_btn_customer2).performClick(); // "已绑微信"：赵一
 		loaded(main);

@@ -115,6 +115,19 @@ public class MainTest {
 		assertEquals(c, customers.getAdapter().getCount());
 	}
 
+	/** Main 关闭时注销它的两个广播接收器 */
+	@Test
+	public void destroyedMainLeavesNoReceiver() throws Exception {
+		org.robolectric.android.controller.ActivityController<Main> c = Robolectric
+				.buildActivity(Main.class, Screens.nextStarted(shadowOf(Screens.login(Screens.ACCOUNT, Screens.PWD)))).setup();
+		Intent[] actions = { new Intent("galdetec.crm.app.action.updateuserinfo"), new Intent("galdetec.crm.app.action.APP_PRODUTPUB") };
+		for (Intent i : actions)
+			assertTrue(shadowOf(app(c.get())).hasReceiverForIntent(i));
+		c.destroy();
+		for (Intent i : actions)
+			assertFalse(i.getAction(), shadowOf(app(c.get())).hasReceiverForIntent(i));
+	}
+
 	@Test
 	public void productFiltersReloadWithTheirOrderOrSaleState() throws Exception {
 		Main main = Screens.signIn();

@@ -32,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import galdetec.crm.app.AppContext;
+import galdetec.crm.app.StandInServer;
 import galdetec.crm.app.adapter.mycustomerListAdapter;
 import galdetec.crm.app.api.ApiClient;
 import galdetec.crm.app.bean.Customer;
@@ -201,6 +203,39 @@ public class ProductGridTest {
 				new HashSet<>(Arrays.asList(email.getStringArrayExtra(Intent.EXTRA_EMAIL))));
 		assertEquals(msg, email.getStringExtra(Intent.EXTRA_TEXT));
 
+	}
+
+	@Test
+	public void myCustomersPageOnlyAtTheBottomAndReloadOnPull() throws Exception {
+		// 新账户的 23 个客户：先显示一页 20 个
+		StandInServer.start();
+		MainTest.register(app, MainTest.newMobile("136"), "abc123");
+		for (int i = 0; i < 23; i++) {
+			Customer c = new Customer();
+			c.setRealname("客" + i);
+			c.setMobile(String.format("1390000%04d", i));
+			ApiClient.addCustomer(app, c);
+		}
+		MycustomerActivity my = Robolectric.buildActivity(MycustomerActivity.class, new Intent().putExtra("msg", "")).setup().get();
+		PullToRefreshListView lv = (PullToRefreshListView) my.findViewById(R.id.mycustomer_list);
+		Screens.waitFor(() -> lv.getAdapter().getCount() == 21);
+		// 在列表中间停下：不载入下一页
+		MainTest.drag(lv, 100);
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(21, lv.getAdapter().getCount());
+		// 划到最后一行停下：载入下一页
+		for (int i = 0; i < 30 && lv.getAdapter().getCount() == 21; i++) {
+			MainTest.drag(lv, 200);
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		Screens.waitFor(() -> lv.getAdapter().getCount() == 24);
+		// 下拉刷新：重新载入第一页
+		lv.clickRefresh();
+		Screens.waitFor(() -> lv.getAdapter().getCount() == 21);
 	}
 
 	/** 等客户列表显示这些客户，逐一点击勾选 */
