@@ -98,12 +98,14 @@ public class CouponActivity extends Activity implements OnClickListener {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// what holds the page size on success and -1 on failure; the toast appears
-				// whenever the list is still empty after the response.
+				// what holds the page size on success and -1 on failure; a failure shows its
+				// error, else the toast appears whenever the list is still empty after the response.
 				if (msg.what > 0 && msg.obj != null) {
 					couponListData.addAll((List<Coupon>) msg.obj);
 				}
-				if (couponListData.size() == 0) {
+				if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(ctx);
+				} else if (couponListData.size() == 0) {
 					UIHelper.ToastMessage(ctx, "暂无数据");
 				}
 				coupon_list.onRefreshComplete();

@@ -180,10 +180,12 @@ public class CouponAddActivity extends Activity {
 			public void handleMessage(Message msg) {
 				// Only a non-empty, successful fetch is appended. Items land behind the default
 				// "全部产品" entry, so that entry stays at position 0 and the spinner's default means
-				// "all products". Failures (what == -1) are dropped without telling the user.
+				// "all products". A failure (what == -1) is shown to the user.
 				if (msg.what > 0 && msg.obj != null) {
 					productListData.addAll((List<Product>) msg.obj);// 获取到产品数据时，填充到产品列表中
 					((ArrayAdapter<?>) add_coupon_productid.getAdapter()).notifyDataSetChanged();
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(ctx);
 				}
 				// 编辑模式下选中该优惠券的产品
 				if (curCoupon != null)
@@ -388,6 +390,7 @@ public class CouponAddActivity extends Activity {
 	class SaveCouponTask extends AsyncTask<Coupon, Integer, String> {
 
 		private Result rs = null;
+		private AppException err = null;// 接口调用失败的异常
 
 		@Override
 		protected String doInBackground(Coupon... params) {
@@ -401,9 +404,10 @@ public class CouponAddActivity extends Activity {
 					rs = ApiClient.addCoupon(ctx, params[0]); // 新增模式,操作接口：添加优惠券
 			} catch (AppException e) {
 				e.printStackTrace();
+				err = e;
 			}
 			// The result travels through the rs field, not the return value, so onPostExecute
-			// reads rs. The field stays null when the API call throws.
+			// reads rs. The field stays null when the API call throws, and err holds the exception.
 			return null;
 		}// end doInBackground(Coupon... params)
 
@@ -419,9 +423,11 @@ public class CouponAddActivity extends Activity {
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
-			// 接口调用失败时没有结果
-			if (rs == null)
+			// 接口调用失败时没有结果，提示失败原因
+			if (rs == null) {
+				err.makeToast(ctx);
 				return;
+			}
 			UIHelper.ToastMessage(ctx, rs.getErrorMessage()); // 显示操作结果
 			// Error code 0 is treated as success. Only then is the list told to refresh and this
 			// screen closed. Other codes keep the form open after the message is shown.
@@ -462,6 +468,7 @@ public class CouponAddActivity extends Activity {
 	class CouponDelTask extends AsyncTask<String, Integer, String> {
 
 		private Result rs = null;
+		private AppException err = null;// 接口调用失败的异常
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -472,22 +479,28 @@ public class CouponAddActivity extends Activity {
 				rs = ApiClient.delCoupon(ctx, curCoupon); // 操作接口：删除优惠券
 			} catch (AppException e) {
 				e.printStackTrace();
+				err = e;
 			}
 			return null;
 		}// end doInBackground(String... params)
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Unlike save, delete always broadcasts the refresh and closes the screen, even when
-			// the call failed and rs is null.
-			if (rs != null)
-				UIHelper.ToastMessage(ctx, rs.getErrorMessage()); // 显示操作结果
-			// 发送广播，告知优惠券列表刷新数据
-			Intent intent = new Intent(
-					"galdetec.crm.app.action.coupon.list.refresh");
-			ctx.sendBroadcast(intent);
-			// 关闭自身
-			finishSelf();
+			// Like save, delete shows the failure and keeps the screen open; only error code 0
+			// broadcasts the refresh and closes the screen.
+			if (rs == null) {
+				err.makeToast(ctx);
+				return;
+			}
+			UIHelper.ToastMessage(ctx, rs.getErrorMessage()); // 显示操作结果
+			if (rs.getErrorCode() == 0) {
+				// 发送广播，告知优惠券列表刷新数据
+				Intent intent = new Intent(
+						"galdetec.crm.app.action.coupon.list.refresh");
+				ctx.sendBroadcast(intent);
+				// 关闭自身
+				finishSelf();
+			}
 		}// end onPostExecute(String result)
 
 	}// end CouponDelTask

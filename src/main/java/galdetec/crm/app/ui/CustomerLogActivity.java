@@ -70,7 +70,7 @@ public class CustomerLogActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				// Only a non-empty result replaces the no-data tip. An empty list or a failure
-				// (what == -1) leaves the tip visible and sets no adapter.
+				// (what == -1) leaves the tip visible and sets no adapter; a failure also shows its error.
 				if (msg.what > 0 && msg.obj != null) {
 					List<CustomerLog> customerLogData = (List<CustomerLog>) msg.obj;
 					CustomerLogExpandableListAdapter customerLogAdapter = new CustomerLogExpandableListAdapter(
@@ -86,6 +86,8 @@ public class CustomerLogActivity extends BaseActivity {
 					}
 					
 					nodata_tip.setVisibility(View.GONE);
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(CustomerLogActivity.this);
 				}
 			}
 		};

@@ -156,11 +156,12 @@ public class ForgetPWActivity extends Activity{
 			@Override
 			public void run() {
 				second--;
-				timeHandler.sendEmptyMessage(0);
 				if(second <= 0){
 					//stop task
 					stopTimer();
 				}
+				//先停表再通知界面，界面读到的是停表后的状态
+				timeHandler.sendEmptyMessage(0);
 			}
 		};
 		mTimer.schedule(mTimerTask,1000, 1000);//开启定时器
@@ -193,12 +194,14 @@ public class ForgetPWActivity extends Activity{
 	
 	class RetrievePWTask extends AsyncTask<String, Integer, String>{
 		private Result rs = null;
+		private AppException err = null;
 		@Override
 		protected String doInBackground(String... params) {
 			try {
 				rs = ApiClient.retrievePW(ctx, params[0], params[1], params[2]);
 			} catch (AppException e) {
 				e.printStackTrace();
+				err = e;
 			}
 			return null;
 		}
@@ -212,8 +215,10 @@ public class ForgetPWActivity extends Activity{
 			if(mProgressDialog.isShowing()){
 				mProgressDialog.dismiss();
 			}
-			if(rs == null)
+			if(rs == null){
+				err.makeToast(ctx);
 				return;
+			}
 			UIHelper.ToastMessage(ctx, rs.getErrorMessage());
 			if(rs.getErrorCode() == 0)
 				finishSelf();
@@ -222,12 +227,14 @@ public class ForgetPWActivity extends Activity{
 	
 	class SendMobileCodeTask extends AsyncTask<String, Integer, String>{
 		private Result rs = null;
+		private AppException err = null;
 		@Override
 		protected String doInBackground(String... params) {
 			try {
 				rs = ApiClient.sendMobileCode(ctx, params[0]);
 			} catch (AppException e) {
 				e.printStackTrace();
+				err = e;
 			}
 			return null;
 		}
@@ -240,6 +247,8 @@ public class ForgetPWActivity extends Activity{
 		protected void onPostExecute(String result) {
 			if(rs != null)
 				UIHelper.ToastMessage(ctx, rs.getErrorMessage());
+			else
+				err.makeToast(ctx);
 			startTimer();
 			if(mProgressDialog.isShowing()){
 				mProgressDialog.dismiss();

@@ -173,7 +173,8 @@ public class LoginDialog extends BaseActivity{
 						//验证通过,清除cookie
 						ApiClient.cleanCookie();
 						UIHelper.sendBroadCast(LoginDialog.this, user.getNotice());
-						curLoginType = LOGIN_MAIN;	
+						if(curLoginType != LOGIN_SETTING)
+							curLoginType = LOGIN_MAIN;
 						if (StringUtils.isEmpty(user.getShopName())) {
 							UIHelper.ToastMessage(LoginDialog.this, "你还没有完善店铺信息,请先完善后再作操作");
 							Intent intent = new Intent();
@@ -248,7 +249,7 @@ public class LoginDialog extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		if(keyCode == KeyEvent.KEYCODE_BACK){			
-			this.onDestroy();
+			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -93,6 +93,7 @@ public class ModifyPWActivity extends Activity {
 	 */
 	class ModifyPWSaveTask extends AsyncTask<String, Integer, String> {
 		private Result rs = null;
+		private AppException err = null;// 接口调用失败的异常
 		
 		@Override
 		protected String doInBackground(String... params) {
@@ -100,6 +101,7 @@ public class ModifyPWActivity extends Activity {
 				rs = ApiClient.modifyPW(ctx, params[0], params[1]); // 修改密码并取得返回码
 			} catch (AppException e) {
 				e.printStackTrace();
+				err = e;
 			}
 			return null;
 
@@ -117,6 +119,7 @@ public class ModifyPWActivity extends Activity {
 				mProgressDialog.dismiss();
 			}
 			if (rs == null) {
+				err.makeToast(ctx);
 				return;
 			}
 			UIHelper.ToastMessage(ctx, rs.getErrorMessage());

@@ -202,7 +202,10 @@ public class MoreShoppingTemplate extends BaseActivity {
 				} else {
 					lvShoppingTemplateData.clear();
 					mGridAdapter.notifyDataSetChanged();
-					UIHelper.ToastMessage(MoreShoppingTemplate.this, "暂无记录");
+					if (msg.what == -1)
+						((AppException) msg.obj).makeToast(MoreShoppingTemplate.this);
+					else
+						UIHelper.ToastMessage(MoreShoppingTemplate.this, "暂无记录");
 				}
 			}
 		};

@@ -92,7 +92,7 @@ public abstract class OfferScreens {
 	}
 
 	/** 新增：各项填好，产品选第一个真实产品，返回其名称 */
-	private String add(String name, String start, String end) throws Exception {
+	protected String add(String name, String start, String end) throws Exception {
 		Activity add = openAdd();
 		text(add, nameId, name);
 		text(add, valueId, "9.5");
@@ -104,20 +104,20 @@ public abstract class OfferScreens {
 	}
 
 	/** 列表中该名称的行所带的对象 */
-	private Object item(String name) {
+	protected Object item(String name) {
 		int i = MoreGridTest.row(lv, name);
 		return i < 0 ? null : lv.getAdapter().getView(i, null, lv).findViewById(R.id.coupon_listitem_couponname).getTag();
 	}
 
 	/** 格子的编辑打开该名称的编辑界面 */
-	private Activity edit(String name) throws Exception {
+	protected Activity edit(String name) throws Exception {
 		MoreGridTest.clickRow(lv, name);
 		MoreGridTest.clickAction(4);
 		return Robolectric.buildActivity(addClass, Screens.nextStarted(shadowOf(list))).setup().get();
 	}
 
 	/** 编辑界面删除：确认后关闭，列表由广播刷新 */
-	private void delete(String name) throws Exception {
+	protected void delete(String name) throws Exception {
 		Activity edit = edit(name);
 		edit.findViewById(delId).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
