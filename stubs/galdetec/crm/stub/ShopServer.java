@@ -387,6 +387,9 @@ public class ShopServer {
 		JSONArray old = o.optJSONArray("productTypeList"), sent = new JSONArray(p.getOrDefault("productTypeList", "[]"));
 		for (int i = 0; i < sent.length(); i++) {
 			JSONObject t = sent.getJSONObject(i), kept = null;
+			if ("d".equals(t.optString("operate"))) {
+				continue;
+			}
 			for (int j = 0; old != null && j < old.length(); j++) {
 				if ("u".equals(t.optString("operate")) && old.getJSONObject(j).getInt("id") == t.optInt("productTypeId")) {
 					kept = old.getJSONObject(j);
@@ -398,6 +401,17 @@ public class ShopServer {
 			stock += type.getInt("stock");
 			sales += type.getInt("salesNum");
 			types.put(type);
+		}
+		// Types the edit does not name ("u" or "d") stay as they were
+		next: for (int j = 0; old != null && j < old.length(); j++) {
+			for (int i = 0; i < sent.length(); i++) {
+				if (sent.getJSONObject(i).optInt("productTypeId") == old.getJSONObject(j).getInt("id")) {
+					continue next;
+				}
+			}
+			stock += old.getJSONObject(j).getInt("stock");
+			sales += old.getJSONObject(j).getInt("salesNum");
+			types.put(old.getJSONObject(j));
 		}
 		return o.put("productImageEntityList", images).put("productTagEntityList", tags).put("productTypeList", types)
 				.put("stock", stock).put("salesNum", sales);

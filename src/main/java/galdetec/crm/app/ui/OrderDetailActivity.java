@@ -233,20 +233,23 @@ public class OrderDetailActivity extends BaseActivity {
     
     
 	/**
-	 * The status is written into the shared order object before the request, so the object keeps
-	 * the new value even if the request fails.
+	 * The status is written into the shared order object before the request; the task keeps the
+	 * status before it and puts it back if the request fails.
 	 */
 	private void changeOrderStatus(int orderStatus){
     	if (orderStatus != curOrderStatus) {
+    		OrderDetailTask orderDetailTask = new OrderDetailTask();
     		curOrderStatus = orderStatus;
     		order.setOrderStatus(orderStatus);
-    		OrderDetailTask orderDetailTask = new OrderDetailTask();
     		orderDetailTask.execute(order);
 		}
     }
     
 	class OrderDetailTask extends AsyncTask<Order, Integer, String>{  
 		String msg = "";
+		// 请求前的状态，请求失败时恢复
+		int oldStatus = curOrderStatus;
+		AppException error;
 		@Override  
 	    protected String doInBackground(Order ... orders){  
 			Order order = orders[0];
@@ -254,6 +257,7 @@ public class OrderDetailActivity extends BaseActivity {
 				msg = appContext.changeOrderStatus(order);
 			} catch (AppException e) {
 				e.printStackTrace();
+				error = e;
 			} 
 	        return msg; 
 	    }  
@@ -269,6 +273,14 @@ public class OrderDetailActivity extends BaseActivity {
 	    	if (mProgressDialog.isShowing()){
 	    		mProgressDialog.dismiss();
 	        }
+	    	// 请求失败：提示错误，订单与下拉框回到原状态
+	    	if (error != null) {
+	    		error.makeToast(appContext);
+	    		curOrderStatus = oldStatus;
+	    		order.setOrderStatus(oldStatus);
+	    		order_detail_operator.setSelection(oldStatus == ConstantS.orderStatus_ ? 4 : oldStatus - 1);
+	    		return;
+	    	}
 	    	// Shows the field msg, not result; both hold the same string returned from
 	    	// doInBackground.
 	    	UIHelper.ToastMessage(appContext, this.msg);

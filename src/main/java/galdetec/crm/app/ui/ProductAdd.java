@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,6 +103,7 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 	private List<ProductImageEntity> productImageList;
 	private ProductImageEntity curSelectImage;// 当前点击选择的图片
 	private String thunbnailPhoto;// 当前选择设置为封面的图片
+	private List<Integer> deletedTypeIds = new ArrayList<Integer>();// 删去的已保存型号的编号
 
 	@Override
 	protected void onDestroy() {
@@ -319,7 +321,7 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 				UploadUtil uploadUtil = UploadUtil.getInstance();
 				uploadUtil.setOnUploadProcessListener(ProductAdd.this); //设置监听器监听上传状态  
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("id", "5630");
+				params.put("id", String.valueOf(appContext.getLoginUid()));
 				String fileKey = "data";
 				String imgUrl = galdetec.crm.app.bean.URLs.UPDATETEIMAGE;
 				// The upload result comes back through the OnUploadProcessListener callbacks
@@ -346,6 +348,7 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ProductAdd.this, "上传失败", Toast.LENGTH_LONG).show();
 				}
 				// Redraws even when parsing fails, so the loading dialog is always closed.
 				showImageListView();
@@ -380,6 +383,10 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 				// The delete button's id is 1000 plus the row's id, so subtracting 1000 finds the
 				// row; e.g. typeOrder 3 gives row id 3 and delete id 1003.
 				View view = mTypeContainerLayout.findViewById(id - 1000);
+				// 已保存的型号记下编号，保存时发送删除("d")
+				if ((Integer) view.getTag() > 0) {
+					deletedTypeIds.add((Integer) view.getTag());
+				}
 				mTypeContainerLayout.removeView(view);
 			}
 		}
@@ -446,7 +453,8 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 									.toString()));
 					typeEntity.setProductId(product.getproductId());
 					// The tag is the server type id for rows loaded from the product and 0 for new
-					// rows, so a positive tag sends an update ("u") and 0 sends an insert ("i").
+					// rows, so a positive tag sends an update ("u") and 0 sends an insert ("i");
+					// removed loaded rows follow as deletes ("d").
 					int addTag = (Integer) addItem.getTag();
 					if (addTag > 0) {
 						typeEntity.setProductTypeId(addTag);
@@ -459,6 +467,12 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 				} catch (Exception e) {
 				}
 			}
+			for (Integer typeId : deletedTypeIds) {
+				ProductTypeEntity typeEntity = new ProductTypeEntity();
+				typeEntity.setProductTypeId(typeId);
+				typeEntity.setOperate("d");
+				productTypeEntityList.add(typeEntity);
+			}
 			// product is set in initView in both branches, so this branch does not run from this
 			// screen.
 			if (product == null) {
@@ -469,7 +483,10 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 			String[] text = mCatalog.getText().toString().split(",");
 			List<String> list = new ArrayList<String>();
 			for (String tag : text) {
-				list.add(tag);
+				// 空标签框或多余的逗号不生成空标签
+				if (!StringUtils.isEmpty(tag)) {
+					list.add(tag);
+				}
 			}
 			product.setUserId(appContext.getLoginUid());
 			product.setName(title);
@@ -616,8 +633,10 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 				try {
 					// The picked image is decoded and recompressed to a fixed temp file, so each
 					// new pick overwrites the one before.
-					picPath = ImageUtils.tmpAndCompressSave(
-							BitmapFactory.decodeStream(cr.openInputStream(uri)),
+					InputStream in = cr.openInputStream(uri);
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
+					picPath = ImageUtils.tmpAndCompressSave(bmp,
 							"crm_shop_album_tmp.png");
 					// 上传图片
 					handler.sendEmptyMessage(TO_UPLOAD_FILE);

@@ -359,7 +359,7 @@ public class PromotionAddActivity extends Activity {
 	 */
 	class PromotionDelTask extends AsyncTask<String, Integer, String> {
 		/**
-		 * Stays null if the request throws, so onPostExecute then does nothing.
+		 * Stays null if the request throws, so onPostExecute then shows the network error.
 		 */
 		private galdetec.crm.app.bean.Result rs = null;
 
@@ -377,14 +377,17 @@ public class PromotionAddActivity extends Activity {
 		protected void onPostExecute(String result) {
 			// rs stays null when the request failed
 			if (rs == null) {
+				UIHelper.ToastMessage(ctx, getString(R.string.network_not_connected));
 				return;
 			}
-			// The message is shown and the list refresh broadcast sent without checking the error
-			// code, so a rejected delete also closes the screen.
+			// The message is shown in both cases; only error code 0 refreshes the list and closes
+			// the screen.
 			UIHelper.ToastMessage(ctx, rs.getErrorMessage());
-			Intent intent = new Intent("galdetec.crm.app.action.promotion.list.refresh");
-			ctx.sendBroadcast(intent);
-			finishSelf();
+			if (rs.getErrorCode() == 0) {
+				Intent intent = new Intent("galdetec.crm.app.action.promotion.list.refresh");
+				ctx.sendBroadcast(intent);
+				finishSelf();
+			}
 		}
 	}
 
@@ -421,6 +424,7 @@ public class PromotionAddActivity extends Activity {
 			}
 			// rs stays null when the request failed
 			if (rs == null) {
+				UIHelper.ToastMessage(ctx, getString(R.string.network_not_connected));
 				return;
 			}
 			UIHelper.ToastMessage(ctx, rs.getErrorMessage());

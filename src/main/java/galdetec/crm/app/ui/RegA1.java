@@ -61,6 +61,13 @@ public class RegA1 extends BaseActivity  {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 界面结束时停下倒计时，不再向已结束的界面发消息
+		stopTimer();
+		super.onDestroy();
+	}
+
 	private ImageView mBack;// 返回按钮
 	private Button btnNext;// 下一步
 	private Button btngetcode;// 获取验证码

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -269,7 +270,7 @@ public class ShopActivity extends BaseActivity implements
 	 * 显示图片
 	 */
 	private void showImageListView() {
-		Log.i("*************img str******", imgStr);
+		Log.i("*************img str******", imgStr + "");
 		String imageUrl = UIHelper.GetImageUrl(this, imgStr);
 		bmpManager.loadBitmap(imageUrl, shop_logo_img);
 		if (mProgressDialog.isShowing())
@@ -295,8 +296,9 @@ public class ShopActivity extends BaseActivity implements
 			try {
 				ContentResolver cr = getContentResolver();
 				
-				Bitmap bmp = BitmapFactory.decodeStream(cr
-						.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				
 				picPath = ImageUtils.tmpAndCompressSave(bmp, "crm_shop_album_tmp.png");
 				handler.sendEmptyMessage(TO_UPLOAD_FILE);
@@ -327,7 +329,7 @@ public class ShopActivity extends BaseActivity implements
 
 				String fileKey = "data";
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("id", "5630");
+				params.put("id", String.valueOf(appContext.getLoginUid()));
 				uploadUtil.uploadFile(picPath, fileKey,
 						galdetec.crm.app.bean.URLs.UPDATETEIMAGE,
 						params);
@@ -350,6 +352,7 @@ public class ShopActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ShopActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 				}
 				
 				showImageListView();

@@ -110,7 +110,10 @@ public class TagsList extends BaseActivity {
 			public void handleMessage(Message msg) {
 
 				// what holds the list size, so an empty list or an error (-1) leaves the current
-				// adapter untouched.
+				// adapter untouched; an error is shown.
+				if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(TagsList.this);
+				}
 				if (msg.what > 0 && msg.obj!= null) {
 					productTagList = (List<ProductTag>) msg.obj;
 					TagsAdapter adapter = new TagsAdapter(appContext, productTagList);
@@ -148,7 +151,9 @@ public class TagsList extends BaseActivity {
 	}
 	
 	private void deleteTag() {
-		
+		// 删除失败时该行放回原处
+		final ProductTag obj = curobj;
+		final int position = curposition;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -159,7 +164,10 @@ public class TagsList extends BaseActivity {
 				} else { 
 					((AppException) msg.obj).makeToast(TagsList.this);
 				}
-				
+				if (msg.what != 1 || !((Result) msg.obj).OK()) {
+					productTagList.add(Math.min(position, productTagList.size()), obj);
+					((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+				}
 			}
 		};
 
@@ -241,9 +249,8 @@ public class TagsList extends BaseActivity {
 										}
 										// Remove the row locally instead of reloading the whole list
 										curobj = (ProductTag)mDataList.get(curposition);
-										// The row is removed before the server answers, so a
-										// failed delete still leaves it gone until the next
-										// reload.
+										// The row is removed before the server answers; a
+										// failed delete puts it back.
 										mDataList.remove(curposition);
 										 TagsAdapter.this.notifyDataSetChanged();
 										 deleteTag();

@@ -6,6 +6,12 @@ import static galdetec.crm.app.ui.Screens.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -106,5 +112,30 @@ public class OrderDetailTest {
 		waitFor(() -> status(3) == 4 && "订单状态已修改".equals(ShadowToast.getTextOfLatestToast()));
 		s.setSelection(2);
 		waitFor(() -> status(3) == 3);
+	}
+
+	/** 改状态时连不上服务器：提示网络错误，下拉框回到原状态 */
+	@Test
+	public void statusChangeWithoutNetworkGoesBack() throws Exception {
+		OrderDetailActivity d = open(3);
+		Spinner s = d.findViewById(R.id.order_detail_operator);
+		ProxySelector direct = ProxySelector.getDefault();
+		// 请求都经一个连不上的代理
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			s.setSelection(3);
+			waitFor(() -> d.getString(R.string.network_not_connected).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		waitFor(() -> s.getSelectedItemPosition() == 2);
+		assertEquals(3, status(3));
 	}
 }

@@ -156,10 +156,12 @@ public class ProductAddTest {
 		image(add, "i7b").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("i7a", strip(add));
-		// 改第一个型号的价格，加一个型号
+		// 改第一个型号的价格，删去第二个，加一个型号
 		typeRow(add, 0, "S", "12.5", "3");
+		ViewGroup types = (ViewGroup) add.findViewById(R.id.type_picker_layout);
+		((ViewGroup) ((ViewGroup) types.getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
 		add.findViewById(R.id.product_pub_addbtu).performClick();
-		typeRow(add, 2, "XL", "30", "1");
+		typeRow(add, 1, "XL", "30", "1");
 		add.findViewById(R.id.product_pub_baocun).performClick();
 		Screens.waitFor(() -> add.isFinishing());
 		assertEquals("产品已保存", ShadowToast.getTextOfLatestToast());
@@ -167,8 +169,8 @@ public class ProductAddTest {
 		assertEquals("i7a", after.getThunbnail());
 		assertEquals("i7a", after.getProductImageEntityList().get(0).getImageId());
 		assertEquals(1, after.getProductImageEntityList().size());
-		assertEquals(3, after.getProductTypeList().size());
-		ProductTypeEntity s = after.getProductTypeList().get(0), xl = after.getProductTypeList().get(2);
+		assertEquals(2, after.getProductTypeList().size());
+		ProductTypeEntity s = after.getProductTypeList().get(0), xl = after.getProductTypeList().get(1);
 		assertEquals(before.getProductTypeList().get(0).getProductTypeId(), s.getProductTypeId());
 		assertEquals(12.5, s.getPrice(), 0);
 		assertEquals("XL 30.0 1", xl.getTypeName() + " " + xl.getPrice() + " " + xl.getStock());
