@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import galdetec.crm.app.bean.Product;
 import galdetec.crm.wetobao.R;
@@ -116,14 +117,14 @@ public abstract class OfferScreens {
 		return Robolectric.buildActivity(addClass, Screens.nextStarted(shadowOf(list))).setup().get();
 	}
 
-	/** 编辑界面删除：确认后关闭，列表由广播刷新 */
+	/** 编辑界面删除：确认后关闭，列表由广播刷新（等刷新完成，免得迟到的结果落到下一个测试） */
 	protected void delete(String name) throws Exception {
 		Activity edit = edit(name);
 		edit.findViewById(delId).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.waitFor(edit::isFinishing);
 		assertTrue(ShadowToast.showedToast(label + "已删除"));
-		Screens.waitFor(() -> item(name) == null);
+		Screens.waitFor(() -> item(name) == null && (int) ReflectionHelpers.getField(lv, "state") == 0);
 	}
 
 	@Test
