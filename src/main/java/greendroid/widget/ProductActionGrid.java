@@ -15,7 +15,7 @@ import galdetec.crm.wetobao.R;
 
 /**
  * Quick-action grid for one product: nine actions whose click positions must match the order they
- * are added in initCustomerGrid.
+ * are added in initProductGrid.
  */
 public class ProductActionGrid extends QuickActionGrid {
 	@SuppressLint("NewApi")
@@ -134,14 +134,14 @@ public class ProductActionGrid extends QuickActionGrid {
 		// The context must be the AppContext, or this cast throws; the grid items and the network
 		// checks depend on it.
 		this.appContext = (AppContext) context;
-		initCustomerGrid();
+		initProductGrid();
 	}
 
 	public ProductActionGrid(Context ctx, Product product) {
 		super(ctx);
 		this.appContext = (AppContext) ctx;
 		this.curProduct = product;
-		initCustomerGrid();
+		initProductGrid();
 	}
 
 	/** 当前编辑的产品 */
@@ -160,7 +160,7 @@ public class ProductActionGrid extends QuickActionGrid {
 	/**
 	 * Adding order fixes each action's position, which the switch in the listener relies on.
 	 */
-	private void initCustomerGrid() {
+	private void initProductGrid() {
 		addQuickAction(new MyQuickAction(appContext, R.drawable.share_edit,
 				R.string.main_menu_product_edit));
 		addQuickAction(new MyQuickAction(appContext,
