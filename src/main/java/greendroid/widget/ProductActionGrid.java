@@ -19,7 +19,7 @@ import galdetec.crm.wetobao.R;
  */
 public class ProductActionGrid extends QuickActionGrid {
 	@SuppressLint("NewApi")
-	private QuickActionWidget.OnQuickActionClickListener customerClickListener = new QuickActionWidget.OnQuickActionClickListener() {
+	private QuickActionWidget.OnQuickActionClickListener productClickListener = new QuickActionWidget.OnQuickActionClickListener() {
 		public void onQuickActionClicked(QuickActionWidget widget, int position) {
 			// With no product set, every click is ignored.
 			if (curProduct != null) {
@@ -185,7 +185,7 @@ public class ProductActionGrid extends QuickActionGrid {
 		addQuickAction(new MyQuickAction(appContext,
 				R.drawable.share_copy_product,
 				R.string.main_menu_product_copy));
-		setOnQuickActionClickListener(customerClickListener);
+		setOnQuickActionClickListener(productClickListener);
 	}
 
 }
