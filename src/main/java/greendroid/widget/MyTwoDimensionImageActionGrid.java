@@ -33,13 +33,13 @@ public class MyTwoDimensionImageActionGrid extends QuickActionGrid{
 	public MyTwoDimensionImageActionGrid(Context context) {
 		super(context);
 		ctx = (AppContext) context;
-		initCustomerGrid();
+		initTwoDimensionImageGrid();
 	}
 
 	/**
 	 * 初始化分享OPTION
 	 */
-	private void initCustomerGrid(){
+	private void initTwoDimensionImageGrid(){
 		addQuickAction(new MyQuickAction(ctx,R.drawable.share_platform_wx,R.string.main_menu_product_wx));
 		addQuickAction(new MyQuickAction(ctx,R.drawable.share_platform_friend,R.string.main_menu_product_friend));
 		addQuickAction(new MyQuickAction(ctx,R.drawable.share_platform_sina,R.string.main_menu_product_weibo));
