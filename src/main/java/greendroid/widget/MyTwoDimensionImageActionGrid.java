@@ -46,11 +46,11 @@ public class MyTwoDimensionImageActionGrid extends QuickActionGrid{
 		addQuickAction(new MyQuickAction(ctx,R.drawable.share_platform_qq,R.string.main_menu_product_qq));
 		addQuickAction(new MyQuickAction(ctx,R.drawable.share_save,R.string.main_menu_product_save));
 		addQuickAction(new MyQuickAction(ctx,R.drawable.share_copy_product,R.string.main_menu_product_copy));
-		setOnQuickActionClickListener(customerClickListener);
+		setOnQuickActionClickListener(twoDimensionImageClickListener);
 	}
 	/** 快捷显示列表点击事件处理 */
 	@SuppressLint("NewApi")
-	private QuickActionWidget.OnQuickActionClickListener customerClickListener = new OnQuickActionClickListener() {
+	private QuickActionWidget.OnQuickActionClickListener twoDimensionImageClickListener = new OnQuickActionClickListener() {
 		public void onQuickActionClicked(QuickActionWidget widget, int position) {
 			// Reloads the login info on every click, so the text reflects the current cached user.
 			user = ctx.getLoginInfo();//刷新获取缓存
