@@ -149,7 +149,7 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = layoutInflater.inflate(childViewResource, null);
-			TextView customer_log_list_child_time = (TextView) convertView
+			TextView product_log_list_child_time = (TextView) convertView
 					.findViewById(R.id.product_log_list_child_time);
 			ImageView customer_log_list_child_img = (ImageView) convertView
 					.findViewById(R.id.product_log_list_child_img);
@@ -159,7 +159,7 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 					.getClickLogs();
 			ProductClickLog customerClickLog = customerClickLogList
 					.get(childPosition);
-			customer_log_list_child_time
+			product_log_list_child_time
 					.setText(new StringBuilder(
 							String.valueOf(TimeUtil.formatMDHMSimple(String
 									.valueOf(customerClickLog.getAddTime()))))
