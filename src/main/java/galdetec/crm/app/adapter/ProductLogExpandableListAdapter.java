@@ -151,7 +151,7 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = layoutInflater.inflate(childViewResource, null);
 			TextView product_log_list_child_time = (TextView) convertView
 					.findViewById(R.id.product_log_list_child_time);
-			ImageView customer_log_list_child_img = (ImageView) convertView
+			ImageView product_log_list_child_img = (ImageView) convertView
 					.findViewById(R.id.product_log_list_child_img);
 
 			ProductLog productLog = listData.get(groupPosition);
@@ -175,9 +175,9 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 			int hour = StringUtils.toInt(sfd.format(date), 0);
 			// Hours 19 through 7 count as night, while 8 through 18 use the day image.
 			if (hour > 18 || hour < 8)
-				customer_log_list_child_img.setImageResource(R.drawable.yewan);
+				product_log_list_child_img.setImageResource(R.drawable.yewan);
 			else
-				customer_log_list_child_img.setImageResource(R.drawable.yewan1);
+				product_log_list_child_img.setImageResource(R.drawable.yewan1);
 
 		return convertView;
 	}
