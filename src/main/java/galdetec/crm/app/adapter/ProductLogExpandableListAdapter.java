@@ -155,9 +155,9 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.product_log_list_child_img);
 
 			ProductLog productLog = listData.get(groupPosition);
-			List<ProductClickLog> customerClickLogList = productLog
+			List<ProductClickLog> productClickLogList = productLog
 					.getClickLogs();
-			ProductClickLog customerClickLog = customerClickLogList
+			ProductClickLog customerClickLog = productClickLogList
 					.get(childPosition);
 			product_log_list_child_time
 					.setText(new StringBuilder(
