@@ -157,16 +157,16 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 			ProductLog productLog = listData.get(groupPosition);
 			List<ProductClickLog> productClickLogList = productLog
 					.getClickLogs();
-			ProductClickLog customerClickLog = productClickLogList
+			ProductClickLog productClickLog = productClickLogList
 					.get(childPosition);
 			product_log_list_child_time
 					.setText(new StringBuilder(
 							String.valueOf(TimeUtil.formatMDHMSimple(String
-									.valueOf(customerClickLog.getAddTime()))))
+									.valueOf(productClickLog.getAddTime()))))
 							.append("光顾过").toString());
 
 			// 根据时间设置背景图片
-			int mdate = customerClickLog.getAddTime();
+			int mdate = productClickLog.getAddTime();
 			// The stored times are in seconds; multiplying by 1000L in long avoids int overflow.
 			// For example, 1000 becomes 1,000,000 ms.
 			Date date = new Date(mdate * 1000L); // *1000是精确到毫秒，而时间戳一般是精确到秒
