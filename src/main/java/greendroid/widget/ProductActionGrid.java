@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import galdetec.crm.app.AppContext;
+import galdetec.crm.app.api.ConstantS;
 import galdetec.crm.app.bean.Product;
 import galdetec.crm.app.common.UIHelper;
 import galdetec.crm.app.ui.ProductAdd;
@@ -32,7 +33,7 @@ public class ProductActionGrid extends QuickActionGrid {
 				String url = curProduct.getProductUrl();
 				// 修改
 				switch (position) {
-				case 0:
+				case ConstantS.PRODUCT_EDIT:
 					// A network type of 0 is treated as offline; the editor is not opened then and
 					// a toast is shown instead.
 					if (appContext.getNetworkType() == 0) {
@@ -47,7 +48,7 @@ public class ProductActionGrid extends QuickActionGrid {
 					break;
 
 				// 查看记录
-				case 1:
+				case ConstantS.PRODUCT_SEELOG:
 					if (appContext.getNetworkType() == 0) {
 						UIHelper.ToastMessage(
 								appContext,
@@ -58,7 +59,7 @@ public class ProductActionGrid extends QuickActionGrid {
 								ProductLogByProduct.class, curProduct);
 					}
 					break;
-				case 2:
+				case ConstantS.PRODUCT_SHOW:
 					if (appContext.getNetworkType() == 0) {
 						UIHelper.ToastMessage(
 								appContext,
@@ -70,28 +71,28 @@ public class ProductActionGrid extends QuickActionGrid {
 					}
 					break;
 				// 微信
-				case 3:
+				case ConstantS.PRODUCT_WX:
 					// The last argument picks the share platform; positions 3 to 6 pass 3, 2, 0
 					// and 1, so reordering the grid means remapping these values.
 					UIHelper.showShareView(target, str, str, url,
 							3);
 					break;
 				// 好友
-				case 4:
+				case ConstantS.PRODUCT_FRIEND:
 					UIHelper.showShareView(target, str, str, url,
 							2);
 					break;
 				// 新浪微博
-				case 5:
+				case ConstantS.PRODUCT_WEIBO:
 					UIHelper.showShareView(target, str, str, url,
 							0);
 					break;
 				// QQ好友
-				case 6:
+				case ConstantS.PRODUCT_QQ:
 					UIHelper.showShareView(target, str, str, url,
 							1);
 					break;
-				case 7:
+				case ConstantS.PRODUCT_MYCUSTOMER:
 					if (appContext.getNetworkType() == 0) {
 						UIHelper.ToastMessage(
 								appContext,
@@ -103,7 +104,7 @@ public class ProductActionGrid extends QuickActionGrid {
 						UIHelper.selMycustomerSend(target, str);
 					}
 					break;
-				case 8:
+				case ConstantS.PRODUCT_COPY:
 					// Copies the full message with name and link, not only the link.
 					ClipboardManager copy = (ClipboardManager) appContext
 							.getSystemService(Context.CLIPBOARD_SERVICE);
