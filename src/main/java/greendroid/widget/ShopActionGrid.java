@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import galdetec.crm.app.AppContext;
+import galdetec.crm.app.api.ConstantS;
 import galdetec.crm.app.bean.Shop;
 import galdetec.crm.app.common.UIHelper;
 import galdetec.crm.app.ui.ShopActivity;
@@ -37,28 +38,28 @@ public class ShopActionGrid extends QuickActionGrid {
 				
 				
 					// 微信
-				case 0:
+				case ConstantS.shop_grid_wx:
 					// Positions 0 to 3 pass platform values 3, 2, 0 and 1, matching the product
 					// grid's mapping.
 					UIHelper.showShareView(target, str, str, url,
 							3);
 					break;
 					// 好友
-				case 1:
+				case ConstantS.shop_grid_friend:
 					UIHelper.showShareView(target, str, str, url,
 							2);
 					break;
 					// 新浪微博
-				case 2:
+				case ConstantS.shop_grid_weibo:
 					UIHelper.showShareView(target, str, str, url,
 							0);
 					break;
 					// QQ好友
-				case 3:
+				case ConstantS.shop_grid_qqzone:
 					UIHelper.showShareView(target, str, str, url,
 							1);
 					break;
-				case 4:
+				case ConstantS.shop_grid_mycustomer:
 
 					if (ctx.getNetworkType() == 0) {
 						// Reads the message through target, so target must be set even on this
@@ -69,14 +70,14 @@ public class ShopActionGrid extends QuickActionGrid {
 						UIHelper.selMycustomerSend(target, str);
 					}
 					break;
-				case 5:
+				case ConstantS.shop_grid_copy:
 
 					ClipboardManager cmb = (ClipboardManager) ctx
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					cmb.setText(str);
 					UIHelper.ToastMessage(ctx, "复制成功");
 					break;
-				case 6:
+				case ConstantS.shop_grid_edit:
 					if (ctx.getNetworkType() == 0) {
 						UIHelper.ToastMessage(ctx, target
 								.getString(R.string.network_not_connected));
