@@ -11,6 +11,7 @@ import android.view.View;
 import galdetec.crm.app.AppContext;
 import galdetec.crm.app.AppException;
 import galdetec.crm.app.api.ApiClient;
+import galdetec.crm.app.api.ConstantS;
 import galdetec.crm.app.bean.Customer;
 import galdetec.crm.app.bean.User;
 import galdetec.crm.app.common.UIHelper;
@@ -88,7 +89,7 @@ public class CustomerActionGrid extends QuickActionGrid{
 				// The same invitation text is used for SMS, email and copy.
 				String text = String.format("我开新店了，详情请点击%s，有事可联系%s",user.getShopUrl(),user.getName());
 				switch (position) {
-					case 0:
+					case ConstantS.customer_grid_sms:
 						UIHelper.toActivitySms(ctx,customer.getMobile(),text);
 						ContactAddTask contactAddTaskSms = new ContactAddTask();
 						// The argument is the contact type sent to the server: "2" for SMS, "1"
@@ -96,12 +97,12 @@ public class CustomerActionGrid extends QuickActionGrid{
 						// screen opens, not after the message or call actually happens.
 						contactAddTaskSms.execute("2");//短信
 						break;
-					case 1:
+					case ConstantS.customer_grid_phone:
 						UIHelper.toActivityCall(ctx, customer.getMobile());
 						ContactAddTask contactAddTaskPhone = new ContactAddTask();
 						contactAddTaskPhone.execute("1");//电话
 						break;
-					case 2:
+					case ConstantS.customer_grid_email:
 						if(customer.getEmail() == null || customer.getEmail().isEmpty()){
 							UIHelper.ToastMessage(ctx,"此客户没有邮箱");
 						}else{
@@ -119,14 +120,14 @@ public class CustomerActionGrid extends QuickActionGrid{
 							UIHelper.toActivitySerialCommon(ctx, CustomerOrderListActivity.class, customer);
 						}
 						break;
-					case 4:
+					case ConstantS.customer_grid_edit:
 						if (ctx.getNetworkType() == 0) {
 							UIHelper.ToastMessage(ctx,ctx.getString(R.string.network_not_connected));
 						} else {
 							UIHelper.toContactEdit(target.getContext(), customer);
 						}
 						break;
-					case 5:
+					case ConstantS.customer_grid_del:
 						if (ctx.getNetworkType() == 0) {
 							UIHelper.ToastMessage(ctx,ctx.getString(R.string.network_not_connected));
 						} else {
@@ -134,21 +135,21 @@ public class CustomerActionGrid extends QuickActionGrid{
 						}
 						
 						break;
-					case 6:
+					case ConstantS.customer_grid_contact:
 						if (ctx.getNetworkType() == 0) {
 							UIHelper.ToastMessage(ctx,ctx.getString(R.string.network_not_connected));
 						} else {
 							UIHelper.toActivitySerialCommon(ctx, ContactLogActivity.class, customer);
 						}
 						break;
-					case 7:
+					case ConstantS.customer_grid_log:
 						if (ctx.getNetworkType() == 0) {
 							UIHelper.ToastMessage(ctx,ctx.getString(R.string.network_not_connected));
 						} else {
 							UIHelper.toActivitySerialCommon(ctx, CustomerLogActivity.class, customer);
 						}
 						break;
-					case 8:
+					case ConstantS.customer_grid_copy:
 						ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setText(text);
 						UIHelper.ToastMessage(ctx, "复制成功");
