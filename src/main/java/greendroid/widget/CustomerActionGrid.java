@@ -95,12 +95,12 @@ public class CustomerActionGrid extends QuickActionGrid{
 						// The argument is the contact type sent to the server: "2" for SMS, "1"
 						// for a call, "3" for email. The log is sent right after the SMS or dialer
 						// screen opens, not after the message or call actually happens.
-						contactAddTaskSms.execute("2");//短信
+						contactAddTaskSms.execute(ConstantS.contact_method_2);//短信
 						break;
 					case ConstantS.customer_grid_phone:
 						UIHelper.toActivityCall(ctx, customer.getMobile());
 						ContactAddTask contactAddTaskPhone = new ContactAddTask();
-						contactAddTaskPhone.execute("1");//电话
+						contactAddTaskPhone.execute(ConstantS.contact_method_1);//电话
 						break;
 					case ConstantS.customer_grid_email:
 						if(customer.getEmail() == null || customer.getEmail().isEmpty()){
@@ -108,7 +108,7 @@ public class CustomerActionGrid extends QuickActionGrid{
 						}else{
 							UIHelper.toActivityEmail(ctx, customer.getEmail(), text);
 							ContactAddTask contactAddTaskEmail = new ContactAddTask();
-							contactAddTaskEmail.execute("3");
+							contactAddTaskEmail.execute(ConstantS.contact_method_3);
 						}
 						break;
 					case 3:
