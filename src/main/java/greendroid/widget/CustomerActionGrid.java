@@ -30,8 +30,9 @@ public class CustomerActionGrid extends QuickActionGrid{
 	private AppContext ctx;
 	private Customer customer;
 	/**
-	 * Edit and delete build their dialogs from target's context, and delete refreshes target. Call
-	 * setTarget before those actions, otherwise positions 4 and 5 throw NullPointerException.
+	 * Edit opens the contact editor and delete builds its dialog from target's context, and delete
+	 * refreshes target. Call setTarget before those actions, otherwise positions 4 and 5 throw
+	 * NullPointerException.
 	 */
 	private View target;
 	
