@@ -11,6 +11,7 @@ import android.view.View;
 import galdetec.crm.app.AppContext;
 import galdetec.crm.app.AppException;
 import galdetec.crm.app.api.ApiClient;
+import galdetec.crm.app.api.ConstantS;
 import galdetec.crm.app.bean.Customer;
 import galdetec.crm.app.bean.User;
 import galdetec.crm.app.common.UIHelper;
@@ -29,8 +30,9 @@ public class CustomerActionGrid extends QuickActionGrid{
 	private AppContext ctx;
 	private Customer customer;
 	/**
-	 * Edit and delete build their dialogs from target's context, and delete refreshes target. Call
-	 * setTarget before those actions, otherwise positions 4 and 5 throw NullPointerException.
+	 * Edit opens the contact editor and delete builds its dialog from target's context, and delete
+	 * refreshes target. Call setTarget before those actions, otherwise positions 4 and 5 throw
+	 * NullPointerException.
 	 */
 	private View target;
 	
@@ -88,26 +90,26 @@ public class CustomerActionGrid extends QuickActionGrid{
 				// The same invitation text is used for SMS, email and copy.
 				String text = String.format("我开新店了，详情请点击%s，有事可联系%s",user.getShopUrl(),user.getName());
 				switch (position) {
-					case 0:
+					case ConstantS.customer_grid_sms:
 						UIHelper.toActivitySms(ctx,customer.getMobile(),text);
 						ContactAddTask contactAddTaskSms = new ContactAddTask();
 						// The argument is the contact type sent to the server: "2" for SMS, "1"
 						// for a call, "3" for email. The log is sent right after the SMS or dialer
 						// screen opens, not after the message or call actually happens.
-						contactAddTaskSms.execute("2");//短信
+						contactAddTaskSms.execute(ConstantS.contact_method_2);//短信
 						break;
-					case 1:
+					case ConstantS.customer_grid_phone:
 						UIHelper.toActivityCall(ctx, customer.getMobile());
 						ContactAddTask contactAddTaskPhone = new ContactAddTask();
-						contactAddTaskPhone.execute("1");//电话
+						contactAddTaskPhone.execute(ConstantS.contact_method_1);//电话
 						break;
-					case 2:
+					case ConstantS.customer_grid_email:
 						if(customer.getEmail() == null || customer.getEmail().isEmpty()){
 							UIHelper.ToastMessage(ctx,"此客户没有邮箱");
 						}else{
 							UIHelper.toActivityEmail(ctx, customer.getEmail(), text);
 							ContactAddTask contactAddTaskEmail = new ContactAddTask();
-							contactAddTaskEmail.execute("3");
+							contactAddTaskEmail.execute(ConstantS.contact_method_3);
 						}
 						break;
 					case 3:
@@ -119,14 +121,14 @@ public class CustomerActionGrid extends QuickActionGrid{
 							UIHelper.toActivitySerialCommon(ctx, CustomerOrderListActivity.class, customer);
 						}
 						break;
-					case 4:
+					case ConstantS.customer_grid_edit:
 						if (ctx.getNetworkType() == 0) {
 							UIHelper.ToastMessage(ctx,ctx.getString(R.string.network_not_connected));
 						} else {
 							UIHelper.toContactEdit(target.getContext(), customer);
 						}
 						break;
-					case 5:
+					case ConstantS.customer_grid_del:
 						if (ctx.getNetworkType() == 0) {
 							UIHelper.ToastMessage(ctx,ctx.getString(R.string.network_not_connected));
 						} else {
@@ -134,21 +136,21 @@ public class CustomerActionGrid extends QuickActionGrid{
 						}
 						
 						break;
-					case 6:
+					case ConstantS.customer_grid_contact:
 						if (ctx.getNetworkType() == 0) {
 							UIHelper.ToastMessage(ctx,ctx.getString(R.string.network_not_connected));
 						} else {
 							UIHelper.toActivitySerialCommon(ctx, ContactLogActivity.class, customer);
 						}
 						break;
-					case 7:
+					case ConstantS.customer_grid_log:
 						if (ctx.getNetworkType() == 0) {
 							UIHelper.ToastMessage(ctx,ctx.getString(R.string.network_not_connected));
 						} else {
 							UIHelper.toActivitySerialCommon(ctx, CustomerLogActivity.class, customer);
 						}
 						break;
-					case 8:
+					case ConstantS.customer_grid_copy:
 						ClipboardManager cmb = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setText(text);
 						UIHelper.ToastMessage(ctx, "复制成功");

@@ -149,24 +149,24 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = layoutInflater.inflate(childViewResource, null);
-			TextView customer_log_list_child_time = (TextView) convertView
+			TextView product_log_list_child_time = (TextView) convertView
 					.findViewById(R.id.product_log_list_child_time);
-			ImageView customer_log_list_child_img = (ImageView) convertView
+			ImageView product_log_list_child_img = (ImageView) convertView
 					.findViewById(R.id.product_log_list_child_img);
 
 			ProductLog productLog = listData.get(groupPosition);
-			List<ProductClickLog> customerClickLogList = productLog
+			List<ProductClickLog> productClickLogList = productLog
 					.getClickLogs();
-			ProductClickLog customerClickLog = customerClickLogList
+			ProductClickLog productClickLog = productClickLogList
 					.get(childPosition);
-			customer_log_list_child_time
+			product_log_list_child_time
 					.setText(new StringBuilder(
 							String.valueOf(TimeUtil.formatMDHMSimple(String
-									.valueOf(customerClickLog.getAddTime()))))
+									.valueOf(productClickLog.getAddTime()))))
 							.append("光顾过").toString());
 
 			// 根据时间设置背景图片
-			int mdate = customerClickLog.getAddTime();
+			int mdate = productClickLog.getAddTime();
 			// The stored times are in seconds; multiplying by 1000L in long avoids int overflow.
 			// For example, 1000 becomes 1,000,000 ms.
 			Date date = new Date(mdate * 1000L); // *1000是精确到毫秒，而时间戳一般是精确到秒
@@ -175,9 +175,9 @@ public class ProductLogExpandableListAdapter extends BaseExpandableListAdapter {
 			int hour = StringUtils.toInt(sfd.format(date), 0);
 			// Hours 19 through 7 count as night, while 8 through 18 use the day image.
 			if (hour > 18 || hour < 8)
-				customer_log_list_child_img.setImageResource(R.drawable.yewan);
+				product_log_list_child_img.setImageResource(R.drawable.yewan);
 			else
-				customer_log_list_child_img.setImageResource(R.drawable.yewan1);
+				product_log_list_child_img.setImageResource(R.drawable.yewan1);
 
 		return convertView;
 	}
