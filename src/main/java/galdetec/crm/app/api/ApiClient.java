@@ -101,7 +101,7 @@ public class ApiClient {
 	 * 清除 GET 请求保存的 cookie
 	 */
 	public static void cleanCookie() {
-		ConstantS.tmp = "";
+		ConstantS.cookie = "";
 	}
 
 	public static User login(AppContext appContext, String account, String pwd) throws AppException {

@@ -24,7 +24,7 @@ public class ConstantS {
 	/**
 	 * Mutable and shared across the whole process.
 	 */
-	public static String tmp = "";
+	public static String cookie = "";
 
 	/**
 	 * A value ending in "_" is -1 and marks "no filter"; this naming applies to the order-type,

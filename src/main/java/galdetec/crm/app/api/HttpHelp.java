@@ -296,8 +296,8 @@ public class HttpHelp {
 				}
 			}
 			// Sends the cookie stored from the previous GET response, if any.
-			if (ConstantS.tmp != null && ConstantS.tmp.length() > 0) {
-				connection.setRequestProperty("Cookie", ConstantS.tmp);
+			if (ConstantS.cookie != null && ConstantS.cookie.length() > 0) {
+				connection.setRequestProperty("Cookie", ConstantS.cookie);
 			}
 
 			String sTotalString = "";
@@ -316,7 +316,7 @@ public class HttpHelp {
 			System.out.println("connection.getHeaderField(Cookie):"
 					+ connection.getHeaderField("Cookie"));
 			// A response with a Set-Cookie replaces the stored cookie; one without keeps it.
-			if (connection.getHeaderField("Set-Cookie") != null) ConstantS.tmp = connection.getHeaderField("Set-Cookie");
+			if (connection.getHeaderField("Set-Cookie") != null) ConstantS.cookie = connection.getHeaderField("Set-Cookie");
 			connection.getHeaderFields();
 			o = new JSONObject(sTotalString);
 			System.out.println(o.toString());

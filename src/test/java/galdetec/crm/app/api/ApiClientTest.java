@@ -437,7 +437,7 @@ public class ApiClientTest {
 	public void asynRequestTaskHandsTheGetAnswerToItsListenerAndKeepsTheCookie() throws Exception {
 		final Object[] answer = new Object[1];
 		final CountDownLatch done = new CountDownLatch(1);
-		ConstantS.tmp = "sid=1";
+		ConstantS.cookie = "sid=1";
 		AsynRequestTask task = AsynRequestTask.CreateRequestTask(null, "API/product/findTags.do?userId=1", null, null, "get");
 		task.setOnReturnListener(new BaseReturnJsonObject() {
 			public void returnJsonObject(Object returnObject) {
@@ -450,6 +450,6 @@ public class ApiClientTest {
 		JSONObject o = (JSONObject) answer[0];
 		assertEquals(0, o.getInt("errorcode"));
 		assertEquals("新品", o.getJSONArray("ret").getJSONObject(0).getString("tag"));
-		assertEquals("sid=1", ConstantS.tmp); // an answer without Set-Cookie keeps the cookie
+		assertEquals("sid=1", ConstantS.cookie); // an answer without Set-Cookie keeps the cookie
 	}
 }
