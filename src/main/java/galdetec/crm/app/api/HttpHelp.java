@@ -55,7 +55,7 @@ public class HttpHelp {
 				Iterator it = PropertyMap.keySet().iterator();
 				while (it.hasNext()) {
 					String key = (String) it.next();
-					String value = (String) PropertyMap.get(key);
+					String value = PropertyMap.get(key);
 					connection.setRequestProperty(key, value);
 				}
 			}
@@ -132,7 +132,7 @@ public class HttpHelp {
 				Iterator it = PropertyMap.keySet().iterator();
 				while (it.hasNext()) {
 					String key = (String) it.next();
-					String value = (String) PropertyMap.get(key);
+					String value = PropertyMap.get(key);
 					connection.setRequestProperty(key, value);
 				}
 			}
@@ -214,7 +214,7 @@ public class HttpHelp {
 				Iterator it = propertyMap.keySet().iterator();
 				while (it.hasNext()) {
 					String key = (String) it.next();
-					String value = (String) propertyMap.get(key);
+					String value = propertyMap.get(key);
 					connection.setRequestProperty(key, value);
 				}
 			}
@@ -291,7 +291,7 @@ public class HttpHelp {
 				Iterator it = PropertyMap.keySet().iterator();
 				while (it.hasNext()) {
 					String key = (String) it.next();
-					String value = (String) PropertyMap.get(key);
+					String value = PropertyMap.get(key);
 					connection.setRequestProperty(key, value);
 				}
 			}
@@ -348,7 +348,7 @@ public class HttpHelp {
 				Iterator it = PropertyMap.keySet().iterator();
 				while (it.hasNext()) {
 					String key = (String) it.next();
-					String value = (String) PropertyMap.get(key);
+					String value = PropertyMap.get(key);
 					connection.setRequestProperty(key, value);
 				}
 			}
