@@ -21,7 +21,7 @@ public class ShoppingTemplatesList extends Entity {
 	private int pageSize;
 	private int productCount;
     private Result validate;
-	private List<ShoppingTemplate> productslist = new ArrayList<ShoppingTemplate>();
+	private List<ShoppingTemplate> templatesList = new ArrayList<ShoppingTemplate>();
 
 	public int getCatalog() {
 		return catalog;
@@ -36,7 +36,7 @@ public class ShoppingTemplatesList extends Entity {
 	}
 
 	public List<ShoppingTemplate> getShoppingTemplatesList() {
-		return productslist;
+		return templatesList;
 	}
 
 	public Result getValidate() {
