@@ -19,7 +19,7 @@ public class ShoppingTemplatesList extends Entity {
 
 	private int catalog;
 	private int pageSize;
-	private int productCount;
+	private int templateCount;
     private Result validate;
 	private List<ShoppingTemplate> templatesList = new ArrayList<ShoppingTemplate>();
 
@@ -28,11 +28,11 @@ public class ShoppingTemplatesList extends Entity {
 	}
 
 	public int getPageSize() {
-		return productCount;
+		return templateCount;
 	}
 
 	public int getNewsCount() {
-		return productCount;
+		return templateCount;
 	}
 
 	public List<ShoppingTemplate> getShoppingTemplatesList() {
@@ -59,7 +59,7 @@ public class ShoppingTemplatesList extends Entity {
 			JSONArray tnsArray =inputStream.getJSONArray("ret");
 			int selectId =inputStream.getInt("selectedTemplateId");	
 			for (int i = 0; i < tnsArray.length(); i++) {
-				shoppingTemplatesList.productCount++;
+				shoppingTemplatesList.templateCount++;
 				JSONObject templateObj = tnsArray.optJSONObject(i);
 				ShoppingTemplate template = new ShoppingTemplate();
 				template.setTemplateid(StringUtils.toInt(templateObj.get("id")));
