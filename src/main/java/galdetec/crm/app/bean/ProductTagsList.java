@@ -16,15 +16,15 @@ import galdetec.crm.app.common.StringUtils;
  *
  */
 public class ProductTagsList extends Entity {
-	private int productCount;
+	private int tagCount;
 	private List<ProductTag> productTagsList = new ArrayList<ProductTag>();
 
 	public int getPageSize() {
-		return productCount;
+		return tagCount;
 	}
 
 	public int getNewsCount() {
-		return productCount;
+		return tagCount;
 	}
 
 	public List<ProductTag> getProductTagsList() {
@@ -45,7 +45,7 @@ public class ProductTagsList extends Entity {
 			// 获取返回的数据
 			tnsArray = inputStream.getJSONArray("ret");
 			for (int i = 0; i < tnsArray.length(); i++) {
-				productTagsList.productCount++;
+				productTagsList.tagCount++;
 				// A non-object element gives null here, and the next line then throws
 				// NullPointerException.
 				productObj = tnsArray.optJSONObject(i);
