@@ -39,7 +39,7 @@ public class ProductTagsList extends Entity {
 			throws IOException, AppException, JSONException {
 		ProductTagsList productTagsList = new ProductTagsList();
 		JSONArray tnsArray;
-		JSONObject productObj;
+		JSONObject tagObj;
 		int errorcode = inputStream.getInt("errorcode");
 		if (errorcode == 0) {
 			// 获取返回的数据
@@ -48,13 +48,13 @@ public class ProductTagsList extends Entity {
 				productTagsList.tagCount++;
 				// A non-object element gives null here, and the next line then throws
 				// NullPointerException.
-				productObj = tnsArray.optJSONObject(i);
+				tagObj = tnsArray.optJSONObject(i);
 				ProductTag productTag = new ProductTag();
-				productTag.setTagId(StringUtils.toInt(productObj.get("id")));
+				productTag.setTagId(StringUtils.toInt(tagObj.get("id")));
 				productTag
-						.setUserId(StringUtils.toInt(productObj.get("userId")));
+						.setUserId(StringUtils.toInt(tagObj.get("userId")));
 				// getString throws JSONException if "tag" is missing.
-				productTag.setTagName(productObj.getString("tag"));
+				productTag.setTagName(tagObj.getString("tag"));
 				productTagsList.getProductTagsList().add(productTag);
 			}
 			return productTagsList;
