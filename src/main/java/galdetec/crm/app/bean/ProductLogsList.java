@@ -107,10 +107,10 @@ public class ProductLogsList extends Entity {
 					// 访问日志列表
 					try {
 						List<ProductClickLog> ProductClickLoglist = new ArrayList<ProductClickLog>();
-						JSONArray productImageArray = productLogObj
+						JSONArray clickLogArray = productLogObj
 								.getJSONArray("clickLogs");
-						for (int j = 0; j < productImageArray.length(); j++) {
-							JSONObject productClickLogObj = productImageArray
+						for (int j = 0; j < clickLogArray.length(); j++) {
+							JSONObject productClickLogObj = clickLogArray
 									.optJSONObject(j);
 							ProductClickLog productClickLog = new ProductClickLog();
 							productClickLog.setLogId(StringUtils
