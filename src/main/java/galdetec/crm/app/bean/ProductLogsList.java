@@ -50,7 +50,7 @@ public class ProductLogsList extends Entity {
 	 */
 	public static ProductLogsList parse(JSONObject inputStream)
 			throws IOException, AppException, JSONException {
-		ProductLogsList productsList = new ProductLogsList();
+		ProductLogsList productLogsList = new ProductLogsList();
 		JSONArray tnsArray;
 		JSONObject productLogObj;
 		Customer customer;
@@ -63,7 +63,7 @@ public class ProductLogsList extends Entity {
 					// Incremented before the entry is parsed, so it counts entries that are then
 					// skipped. For example, 3 entries with one malformed entry give a count of 3
 					// and a list of 2 logs.
-					productsList.productCount++;
+					productLogsList.productCount++;
 					// optJSONObject returns null for a non-object element, so the next field
 					// access throws and the outer catch skips this entry.
 					productLogObj = tnsArray.optJSONObject(i);
@@ -130,15 +130,15 @@ public class ProductLogsList extends Entity {
 					} catch (Exception e) {
 						productLog.setClickLogst(null);
 					}
-					productsList.getProductLogsList().add(productLog);
+					productLogsList.getProductLogsList().add(productLog);
 				} catch (Exception e) {
 
 				}
 
 			}
-			return productsList;
+			return productLogsList;
 		}
-		return productsList;
+		return productLogsList;
 	}
 
 }
