@@ -23,7 +23,7 @@ public class ProductLogsList extends Entity {
 	public final static int CATALOG_SALE = 4; // 已上架
 	public final static int CATALOG_NOSALE = 5; // 未上架
 
-	private int productCount;
+	private int logCount;
 	private int pageSize;
 	private int catalog;
 	private List<ProductLog> productLogslist = new ArrayList<ProductLog>();
@@ -33,11 +33,11 @@ public class ProductLogsList extends Entity {
 	}
 
 	public int getPageSize() {
-		return productCount;
+		return logCount;
 	}
 
 	public int getNewsCount() {
-		return productCount;
+		return logCount;
 	}
 
 	public List<ProductLog> getProductLogsList() {
@@ -63,7 +63,7 @@ public class ProductLogsList extends Entity {
 					// Incremented before the entry is parsed, so it counts entries that are then
 					// skipped. For example, 3 entries with one malformed entry give a count of 3
 					// and a list of 2 logs.
-					productLogsList.productCount++;
+					productLogsList.logCount++;
 					// optJSONObject returns null for a non-object element, so the next field
 					// access throws and the outer catch skips this entry.
 					productLogObj = tnsArray.optJSONObject(i);
