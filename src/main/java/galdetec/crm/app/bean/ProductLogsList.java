@@ -23,7 +23,7 @@ public class ProductLogsList extends Entity {
 	public final static int CATALOG_SALE = 4; // 已上架
 	public final static int CATALOG_NOSALE = 5; // 未上架
 
-	private int productCount;
+	private int logCount;
 	private int pageSize;
 	private int catalog;
 	private List<ProductLog> productLogslist = new ArrayList<ProductLog>();
@@ -33,11 +33,11 @@ public class ProductLogsList extends Entity {
 	}
 
 	public int getPageSize() {
-		return productCount;
+		return logCount;
 	}
 
 	public int getNewsCount() {
-		return productCount;
+		return logCount;
 	}
 
 	public List<ProductLog> getProductLogsList() {
@@ -50,7 +50,7 @@ public class ProductLogsList extends Entity {
 	 */
 	public static ProductLogsList parse(JSONObject inputStream)
 			throws IOException, AppException, JSONException {
-		ProductLogsList productsList = new ProductLogsList();
+		ProductLogsList productLogsList = new ProductLogsList();
 		JSONArray tnsArray;
 		JSONObject productLogObj;
 		Customer customer;
@@ -63,7 +63,7 @@ public class ProductLogsList extends Entity {
 					// Incremented before the entry is parsed, so it counts entries that are then
 					// skipped. For example, 3 entries with one malformed entry give a count of 3
 					// and a list of 2 logs.
-					productsList.productCount++;
+					productLogsList.logCount++;
 					// optJSONObject returns null for a non-object element, so the next field
 					// access throws and the outer catch skips this entry.
 					productLogObj = tnsArray.optJSONObject(i);
@@ -107,10 +107,10 @@ public class ProductLogsList extends Entity {
 					// 访问日志列表
 					try {
 						List<ProductClickLog> ProductClickLoglist = new ArrayList<ProductClickLog>();
-						JSONArray productImageArray = productLogObj
+						JSONArray clickLogArray = productLogObj
 								.getJSONArray("clickLogs");
-						for (int j = 0; j < productImageArray.length(); j++) {
-							JSONObject productClickLogObj = productImageArray
+						for (int j = 0; j < clickLogArray.length(); j++) {
+							JSONObject productClickLogObj = clickLogArray
 									.optJSONObject(j);
 							ProductClickLog productClickLog = new ProductClickLog();
 							productClickLog.setLogId(StringUtils
@@ -130,15 +130,15 @@ public class ProductLogsList extends Entity {
 					} catch (Exception e) {
 						productLog.setClickLogst(null);
 					}
-					productsList.getProductLogsList().add(productLog);
+					productLogsList.getProductLogsList().add(productLog);
 				} catch (Exception e) {
 
 				}
 
 			}
-			return productsList;
+			return productLogsList;
 		}
-		return productsList;
+		return productLogsList;
 	}
 
 }

@@ -16,15 +16,15 @@ import galdetec.crm.app.common.StringUtils;
  *
  */
 public class ProductTagsList extends Entity {
-	private int productCount;
+	private int tagCount;
 	private List<ProductTag> productTagsList = new ArrayList<ProductTag>();
 
 	public int getPageSize() {
-		return productCount;
+		return tagCount;
 	}
 
 	public int getNewsCount() {
-		return productCount;
+		return tagCount;
 	}
 
 	public List<ProductTag> getProductTagsList() {
@@ -39,22 +39,22 @@ public class ProductTagsList extends Entity {
 			throws IOException, AppException, JSONException {
 		ProductTagsList productTagsList = new ProductTagsList();
 		JSONArray tnsArray;
-		JSONObject productObj;
+		JSONObject tagObj;
 		int errorcode = inputStream.getInt("errorcode");
 		if (errorcode == 0) {
 			// 获取返回的数据
 			tnsArray = inputStream.getJSONArray("ret");
 			for (int i = 0; i < tnsArray.length(); i++) {
-				productTagsList.productCount++;
+				productTagsList.tagCount++;
 				// A non-object element gives null here, and the next line then throws
 				// NullPointerException.
-				productObj = tnsArray.optJSONObject(i);
+				tagObj = tnsArray.optJSONObject(i);
 				ProductTag productTag = new ProductTag();
-				productTag.setTagId(StringUtils.toInt(productObj.get("id")));
+				productTag.setTagId(StringUtils.toInt(tagObj.get("id")));
 				productTag
-						.setUserId(StringUtils.toInt(productObj.get("userId")));
+						.setUserId(StringUtils.toInt(tagObj.get("userId")));
 				// getString throws JSONException if "tag" is missing.
-				productTag.setTagName(productObj.getString("tag"));
+				productTag.setTagName(tagObj.getString("tag"));
 				productTagsList.getProductTagsList().add(productTag);
 			}
 			return productTagsList;
