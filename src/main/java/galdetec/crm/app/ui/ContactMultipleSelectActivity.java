@@ -72,9 +72,8 @@ public class ContactMultipleSelectActivity extends Activity{
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("obj", (Serializable) selectedList);
 						intent.putExtras(bundle);
-						// -1 is RESULT_OK; the caller reads the selection from the "obj" extra as
-						// a map.
-						setResult(-1, intent);
+						// The caller reads the selection from the "obj" extra as a map.
+						setResult(RESULT_OK, intent);
 					}
 				}
 				finishSelf();
