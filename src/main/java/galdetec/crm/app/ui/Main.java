@@ -1350,18 +1350,18 @@ public class Main extends BaseActivity {
 	public void onActivityResult(final int reqCode, int resultCode, final Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (reqCode == 4) {
+			if (reqCode == ConstantS.customer_contacts_add_multiple) {
 				@SuppressWarnings("unchecked")
 				Map<String, Customer> mCustomers = (Map<String, Customer>) data.getSerializableExtra("obj");
 				addMultipleCustomer(mCustomers);
 			} else {
 				final Customer customer = ContentHelp.getCustomerFromContacts(data.getData(), this.getContentResolver());
 				if (customer != null) {
-					if (reqCode == 1 || reqCode == 2) {
+					if (reqCode == ConstantS.customer_contacts_pick || reqCode == ConstantS.customer_contacts_add) {
 						// 添加客户任务
 						CustomerContactAddTask customerContactAddTask = new CustomerContactAddTask();
 						customerContactAddTask.execute(customer);
-					} else if (reqCode == 3) {
+					} else if (reqCode == ConstantS.customer_contacts_edit) {
 						Customer curCustomer = this.customerGrid.getCustomer();
 						curCustomer.setRealname(customer.getRealname());
 						curCustomer.setMobile(customer.getMobile());
