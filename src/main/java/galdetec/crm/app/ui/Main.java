@@ -111,7 +111,7 @@ public class Main extends BaseActivity {
 	private List<Product> lvProductsData = new ArrayList<Product>();
 
 	private int lvProductSumData;
-	private int curProductCatalog = 1;
+	private int curProductCatalog = ProductsList.CATALOG_ADDTIME;
 	// 产品筛选按钮
 	private Button framebtn_Products_addtime;
 	private Button framebtn_Products_stock;
@@ -765,11 +765,11 @@ public class Main extends BaseActivity {
 		framebtn_Customer1.setEnabled(false);
 		framebtn_Order1.setEnabled(false);
 
-		framebtn_Products_addtime.setOnClickListener(frameProductsBtnClick(framebtn_Products_addtime, 1));
-		framebtn_Products_stock.setOnClickListener(frameProductsBtnClick(framebtn_Products_stock, 2));
-		framebtn_Products_click.setOnClickListener(frameProductsBtnClick(framebtn_Products_click, 3));
-		framebtn_Products_sale.setOnClickListener(frameProductsBtnClick(framebtn_Products_sale, 4));
-		framebtn_Products_nosale.setOnClickListener(frameProductsBtnClick(framebtn_Products_nosale, 5));
+		framebtn_Products_addtime.setOnClickListener(frameProductsBtnClick(framebtn_Products_addtime, ProductsList.CATALOG_ADDTIME));
+		framebtn_Products_stock.setOnClickListener(frameProductsBtnClick(framebtn_Products_stock, ProductsList.CATALOG_STOCK));
+		framebtn_Products_click.setOnClickListener(frameProductsBtnClick(framebtn_Products_click, ProductsList.CATALOG_CLICK));
+		framebtn_Products_sale.setOnClickListener(frameProductsBtnClick(framebtn_Products_sale, ProductsList.CATALOG_SALE));
+		framebtn_Products_nosale.setOnClickListener(frameProductsBtnClick(framebtn_Products_nosale, ProductsList.CATALOG_NOSALE));
 
 		framebtn_Customer1.setOnClickListener(frameCustomerBtnClick(framebtn_Customer1, 1));
 		framebtn_Customer2.setOnClickListener(frameCustomerBtnClick(framebtn_Customer2, 2));
@@ -1181,16 +1181,16 @@ public class Main extends BaseActivity {
 					String orderStr = "add_time desc";
 					String IS_SALE_ = "-1";
 					switch (catalog) {
-					case 2:
+					case ProductsList.CATALOG_STOCK:
 						orderStr = "stock desc";
 						break;
-					case 3:
+					case ProductsList.CATALOG_CLICK:
 						orderStr = "v_a desc";
 						break;
-					case 4:
+					case ProductsList.CATALOG_SALE:
 						orderStr = "sales_num desc";
 						break;
-					case 5:
+					case ProductsList.CATALOG_NOSALE:
 						orderStr = "CATALOG_SALE desc";
 						IS_SALE_ = "0";
 						break;
