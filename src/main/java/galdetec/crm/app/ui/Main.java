@@ -1051,10 +1051,10 @@ public class Main extends BaseActivity {
 				notice = mlist.getNotice();
 				lvOrderSumData = what;
 				if (actiontype == 2 && lvOrderData.size() > 0) {
-					for (Order msg1 : mlist.getOrdersList()) {
+					for (Order order1 : mlist.getOrdersList()) {
 						boolean b = false;
-						for (Order msg2 : lvOrderData) {
-							if (msg1.getId() == msg2.getId()) {
+						for (Order order2 : lvOrderData) {
+							if (order1.getId() == order2.getId()) {
 								b = true;
 								break;
 							}
@@ -1071,10 +1071,10 @@ public class Main extends BaseActivity {
 				notice = mlist1.getNotice();
 				lvCustomerSumData = what;
 				if (actiontype == 2 && lvCustomerData.size() > 0) {
-					for (Customer msg1 : mlist1.getCustomersList()) {
+					for (Customer customer1 : mlist1.getCustomersList()) {
 						boolean b = false;
-						for (Customer msg2 : lvCustomerData) {
-							if (msg1.getId() == msg2.getId()) {
+						for (Customer customer2 : lvCustomerData) {
+							if (customer1.getId() == customer2.getId()) {
 								b = true;
 								break;
 							}
