@@ -1027,11 +1027,11 @@ public class Main extends BaseActivity {
 			int newdata = 0;// 新增数据个数
 			switch (objtype) {
 			case 1:
-				ProductsList nlist = (ProductsList) obj;
-				notice = nlist.getNotice();
+				ProductsList productList = (ProductsList) obj;
+				notice = productList.getNotice();
 				lvProductSumData = what;
 				if (actiontype == 2 && lvProductsData.size() > 0) {
-					for (Product product1 : nlist.getProductsList()) {
+					for (Product product1 : productList.getProductsList()) {
 						boolean b = false;
 						for (Product product2 : lvProductsData) {
 							if (product1.getId() == product2.getId()) {
@@ -1044,7 +1044,7 @@ public class Main extends BaseActivity {
 					}
 				}
 				lvProductsData.clear();// 先清除原有数据
-				lvProductsData.addAll(nlist.getProductsList());
+				lvProductsData.addAll(productList.getProductsList());
 				break;
 			case 3:
 				OrdersList mlist = (OrdersList) obj;
