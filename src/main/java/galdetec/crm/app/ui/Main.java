@@ -1047,11 +1047,11 @@ public class Main extends BaseActivity {
 				lvProductsData.addAll(productList.getProductsList());
 				break;
 			case 3:
-				OrdersList mlist = (OrdersList) obj;
-				notice = mlist.getNotice();
+				OrdersList orderList = (OrdersList) obj;
+				notice = orderList.getNotice();
 				lvOrderSumData = what;
 				if (actiontype == 2 && lvOrderData.size() > 0) {
-					for (Order order1 : mlist.getOrdersList()) {
+					for (Order order1 : orderList.getOrdersList()) {
 						boolean b = false;
 						for (Order order2 : lvOrderData) {
 							if (order1.getId() == order2.getId()) {
@@ -1064,7 +1064,7 @@ public class Main extends BaseActivity {
 					}
 				}
 				lvOrderData.clear();// 先清除原有数据
-				lvOrderData.addAll(mlist.getOrdersList());
+				lvOrderData.addAll(orderList.getOrdersList());
 				break;
 			case 2:
 				CustomersList mlist1 = (CustomersList) obj;
