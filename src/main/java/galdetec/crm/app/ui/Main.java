@@ -1067,11 +1067,11 @@ public class Main extends BaseActivity {
 				lvOrderData.addAll(orderList.getOrdersList());
 				break;
 			case 2:
-				CustomersList mlist1 = (CustomersList) obj;
-				notice = mlist1.getNotice();
+				CustomersList customerList = (CustomersList) obj;
+				notice = customerList.getNotice();
 				lvCustomerSumData = what;
 				if (actiontype == 2 && lvCustomerData.size() > 0) {
-					for (Customer customer1 : mlist1.getCustomersList()) {
+					for (Customer customer1 : customerList.getCustomersList()) {
 						boolean b = false;
 						for (Customer customer2 : lvCustomerData) {
 							if (customer1.getId() == customer2.getId()) {
@@ -1084,7 +1084,7 @@ public class Main extends BaseActivity {
 					}
 				}
 				lvCustomerData.clear();// 先清除原有数据
-				lvCustomerData.addAll(mlist1.getCustomersList());
+				lvCustomerData.addAll(customerList.getCustomersList());
 				break;
 			}
 			return notice;
