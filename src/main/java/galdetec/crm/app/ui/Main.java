@@ -1136,11 +1136,11 @@ public class Main extends BaseActivity {
 			}
 			break;
 		case 2:
-			CustomersList list1 = (CustomersList) obj;
-			notice = list1.getNotice();
+			CustomersList customerList = (CustomersList) obj;
+			notice = customerList.getNotice();
 			lvCustomerSumData += what;
 			if (lvCustomerData.size() > 0) {
-				for (Customer customer1 : list1.getCustomersList()) {
+				for (Customer customer1 : customerList.getCustomersList()) {
 					boolean b = false;
 					for (Customer customer2 : lvCustomerData) {
 						if (customer1.getCustomerid() == customer2.getCustomerid()) {
@@ -1152,7 +1152,7 @@ public class Main extends BaseActivity {
 						lvCustomerData.add(customer1);
 				}
 			} else {
-				lvCustomerData.addAll(list1.getCustomersList());
+				lvCustomerData.addAll(customerList.getCustomersList());
 			}
 			break;
 		}
