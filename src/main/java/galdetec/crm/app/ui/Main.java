@@ -1384,7 +1384,7 @@ public class Main extends BaseActivity {
 			@Override
 			public void run() {
 				for (Iterator<Customer> iterator = col_c.iterator(); iterator.hasNext();) {
-					Customer c = (Customer) iterator.next();
+					Customer c = iterator.next();
 					try {
 						ApiClient.addCustomer(appContext, c);
 					} catch (AppException e) {
