@@ -523,13 +523,13 @@ public class Main extends BaseActivity {
 		frameb_more_shoppingurl.setText(user.getShopUrl());
 
 		// 加载头像
-		String shoppingLogUrl1 = user.getShopLogoUrl();
-		String shoppingLogUrl = shoppingLogUrl1;
-		if (!StringUtils.isEmpty(shoppingLogUrl1)) {
-			if (shoppingLogUrl1.indexOf("http") != -1) {
-				shoppingLogUrl = shoppingLogUrl1;
+		String rawLogoUrl = user.getShopLogoUrl();
+		String shoppingLogUrl = rawLogoUrl;
+		if (!StringUtils.isEmpty(rawLogoUrl)) {
+			if (rawLogoUrl.indexOf("http") != -1) {
+				shoppingLogUrl = rawLogoUrl;
 			} else {
-				shoppingLogUrl = UIHelper.GetImageUrl(this, shoppingLogUrl1);
+				shoppingLogUrl = UIHelper.GetImageUrl(this, rawLogoUrl);
 			}
 		}
 
