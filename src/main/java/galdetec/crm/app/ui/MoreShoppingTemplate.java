@@ -66,7 +66,7 @@ public class MoreShoppingTemplate extends BaseActivity {
 	}
 
 	private void initView() {
-		curType = 1;
+		curType = ShoppingTemplatesList.CATALOG_INDEX;
 		sgp = 1;
 		index_Btu = (Button) this
 				.findViewById(R.id.more_shoppingtemplate_index_btn);
@@ -77,9 +77,9 @@ public class MoreShoppingTemplate extends BaseActivity {
 		templateProgress = (ProgressBar) findViewById(R.id.more_shoppingtemplate_progress);
 		mBack = (ImageView) this.findViewById(R.id.more_shoppingtemplate_back);
 		mBack.setOnClickListener(UIHelper.finish(this));
-		index_Btu.setOnClickListener(shoppingtemplateBtnClick(index_Btu, 1));
-		list_Btu.setOnClickListener(shoppingtemplateBtnClick(list_Btu, 2));
-		detail_Btu.setOnClickListener(shoppingtemplateBtnClick(detail_Btu, 3));
+		index_Btu.setOnClickListener(shoppingtemplateBtnClick(index_Btu, ShoppingTemplatesList.CATALOG_INDEX));
+		list_Btu.setOnClickListener(shoppingtemplateBtnClick(list_Btu, ShoppingTemplatesList.CATALOG_LIST));
+		detail_Btu.setOnClickListener(shoppingtemplateBtnClick(detail_Btu, ShoppingTemplatesList.CATALOG_DETAIL));
 
 		mGridAdapter = new ShoppingTemplateAdapter(this,
 				lvShoppingTemplateData, R.layout.shoppingtemplate_listitem);
