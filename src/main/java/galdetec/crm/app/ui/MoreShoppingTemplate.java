@@ -103,11 +103,11 @@ public class MoreShoppingTemplate extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int postion, long id) {
 				if (!(view instanceof TextView)) {
-					final CheckBox tv = (CheckBox) view
+					final CheckBox cb = (CheckBox) view
 							.findViewById(R.id.tempate_listitem_checkBox);
-					if (!tv.isChecked()) {
+					if (!cb.isChecked()) {
 						templateProgress.setVisibility(View.VISIBLE);
-						template = (ShoppingTemplate) tv.getTag();
+						template = (ShoppingTemplate) cb.getTag();
 						appContext.getLoginUid();
 						final Handler handler = new Handler() {
 							public void handleMessage(Message msg) {
