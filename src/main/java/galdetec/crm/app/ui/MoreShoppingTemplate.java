@@ -39,7 +39,7 @@ public class MoreShoppingTemplate extends BaseActivity {
 	private Button detail_Btu;
 	private ProgressBar templateProgress;
 	private int curType;
-	private int sgp;
+	private int pageIndex;
 
 	private GridView gridview;
 	private ShoppingTemplateAdapter mGridAdapter;
@@ -67,7 +67,7 @@ public class MoreShoppingTemplate extends BaseActivity {
 
 	private void initView() {
 		curType = ShoppingTemplatesList.CATALOG_INDEX;
-		sgp = 1;
+		pageIndex = 1;
 		index_Btu = (Button) this
 				.findViewById(R.id.more_shoppingtemplate_index_btn);
 		list_Btu = (Button) this
@@ -214,7 +214,7 @@ public class MoreShoppingTemplate extends BaseActivity {
 				Message msg = new Message();
 				try {
 					ShoppingTemplatesList templateList_ = appContext
-							.getShoppingTemplateList(sgp, curType);
+							.getShoppingTemplateList(pageIndex, curType);
 					msg.what = templateList_.getPageSize();
 					msg.obj = templateList_;
 				} catch (AppException e) {
