@@ -67,9 +67,9 @@ public class MycustomerActivity extends BaseActivity {
 				if (mobileStr.equals("")) {
 					UIHelper.ToastMessage(ctx, "没有选择我的客户");
 				} else {
-					if (sendMethod == 0) {
+					if (sendMethod == ConstantS.customer_grid_sms) {
 						UIHelper.toActivitySms(ctx, mobileStr, msg);
-					} else if (sendMethod == 2) {
+					} else if (sendMethod == ConstantS.customer_grid_email) {
 						String[] emailArr = getSelEmail();
 						if (emailArr.length > 0) {
 							UIHelper.toActivityEmail(MycustomerActivity.this,
