@@ -73,7 +73,7 @@ public class LoginDialog extends BaseActivity{
 				if((actionId == EditorInfo.IME_ACTION_DONE)
 						|| (actionId == EditorInfo.IME_ACTION_GO)
 						|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))){
-					autoLogin(v);
+					loginWithInput(v);
 					return true;
 				}
 				return false;
@@ -83,7 +83,7 @@ public class LoginDialog extends BaseActivity{
 		btn_login.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				autoLogin(v);
+				loginWithInput(v);
 			}
 		});
 		
@@ -140,7 +140,7 @@ public class LoginDialog extends BaseActivity{
 		startActivity(i);
 	}
 	
-	private void autoLogin(View v) {
+	private void loginWithInput(View v) {
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0); //隐藏键盘
 		String account = mAccount.getText().toString();
 		String pwd = mPwd.getText().toString();
