@@ -156,8 +156,8 @@ public class LoginDialog extends BaseActivity{
 		login(account, pwd, true);
 	}
 	
-	public void checklogin(final BaseReturnJsonObject tmp) {
-		tmp.returnJsonObject(null);
+	public void checklogin(final BaseReturnJsonObject callback) {
+		callback.returnJsonObject(null);
 	}
 	/**
 	 * 登录验证
