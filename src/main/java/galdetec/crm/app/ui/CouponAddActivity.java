@@ -243,8 +243,6 @@ public class CouponAddActivity extends Activity {
 				add_coupon_end_time, new Date(Long.parseLong(endTime) * 1000))); // 结束时间-Event
 		add_coupon_pw.setText(this.curCoupon.getPassword()); // 密码
 		add_coupon_minprice.setText(this.curCoupon.getMinPrice() + "0");// 最低消费价格
-		// getMaxNum is passed to setText as is. If it returns an int, TextView takes it as a
-		// string resource id, not as text.
 		add_coupon_maxnum.setText(this.curCoupon.getMaxNum());// 最大优惠券数
 
 	}
