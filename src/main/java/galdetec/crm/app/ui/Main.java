@@ -111,7 +111,7 @@ public class Main extends BaseActivity {
 	private List<Product> lvProductsData = new ArrayList<Product>();
 
 	private int lvProductSumData;
-	private int curProductCatalog = 1;
+	private int curProductCatalog = ProductsList.CATALOG_ADDTIME;
 	// 产品筛选按钮
 	private Button framebtn_Products_addtime;
 	private Button framebtn_Products_stock;
@@ -523,13 +523,13 @@ public class Main extends BaseActivity {
 		frameb_more_shoppingurl.setText(user.getShopUrl());
 
 		// 加载头像
-		String shoppingLogUrl1 = user.getShopLogoUrl();
-		String shoppingLogUrl = shoppingLogUrl1;
-		if (!StringUtils.isEmpty(shoppingLogUrl1)) {
-			if (shoppingLogUrl1.indexOf("http") != -1) {
-				shoppingLogUrl = shoppingLogUrl1;
+		String rawLogoUrl = user.getShopLogoUrl();
+		String shoppingLogUrl = rawLogoUrl;
+		if (!StringUtils.isEmpty(rawLogoUrl)) {
+			if (rawLogoUrl.indexOf("http") != -1) {
+				shoppingLogUrl = rawLogoUrl;
 			} else {
-				shoppingLogUrl = UIHelper.GetImageUrl(this, shoppingLogUrl1);
+				shoppingLogUrl = UIHelper.GetImageUrl(this, rawLogoUrl);
 			}
 		}
 
@@ -765,11 +765,11 @@ public class Main extends BaseActivity {
 		framebtn_Customer1.setEnabled(false);
 		framebtn_Order1.setEnabled(false);
 
-		framebtn_Products_addtime.setOnClickListener(frameProductsBtnClick(framebtn_Products_addtime, 1));
-		framebtn_Products_stock.setOnClickListener(frameProductsBtnClick(framebtn_Products_stock, 2));
-		framebtn_Products_click.setOnClickListener(frameProductsBtnClick(framebtn_Products_click, 3));
-		framebtn_Products_sale.setOnClickListener(frameProductsBtnClick(framebtn_Products_sale, 4));
-		framebtn_Products_nosale.setOnClickListener(frameProductsBtnClick(framebtn_Products_nosale, 5));
+		framebtn_Products_addtime.setOnClickListener(frameProductsBtnClick(framebtn_Products_addtime, ProductsList.CATALOG_ADDTIME));
+		framebtn_Products_stock.setOnClickListener(frameProductsBtnClick(framebtn_Products_stock, ProductsList.CATALOG_STOCK));
+		framebtn_Products_click.setOnClickListener(frameProductsBtnClick(framebtn_Products_click, ProductsList.CATALOG_CLICK));
+		framebtn_Products_sale.setOnClickListener(frameProductsBtnClick(framebtn_Products_sale, ProductsList.CATALOG_SALE));
+		framebtn_Products_nosale.setOnClickListener(frameProductsBtnClick(framebtn_Products_nosale, ProductsList.CATALOG_NOSALE));
 
 		framebtn_Customer1.setOnClickListener(frameCustomerBtnClick(framebtn_Customer1, 1));
 		framebtn_Customer2.setOnClickListener(frameCustomerBtnClick(framebtn_Customer2, 2));
@@ -1027,11 +1027,11 @@ public class Main extends BaseActivity {
 			int newdata = 0;// 新增数据个数
 			switch (objtype) {
 			case 1:
-				ProductsList nlist = (ProductsList) obj;
-				notice = nlist.getNotice();
+				ProductsList productList = (ProductsList) obj;
+				notice = productList.getNotice();
 				lvProductSumData = what;
 				if (actiontype == 2 && lvProductsData.size() > 0) {
-					for (Product product1 : nlist.getProductsList()) {
+					for (Product product1 : productList.getProductsList()) {
 						boolean b = false;
 						for (Product product2 : lvProductsData) {
 							if (product1.getId() == product2.getId()) {
@@ -1044,17 +1044,17 @@ public class Main extends BaseActivity {
 					}
 				}
 				lvProductsData.clear();// 先清除原有数据
-				lvProductsData.addAll(nlist.getProductsList());
+				lvProductsData.addAll(productList.getProductsList());
 				break;
 			case 3:
-				OrdersList mlist = (OrdersList) obj;
-				notice = mlist.getNotice();
+				OrdersList orderList = (OrdersList) obj;
+				notice = orderList.getNotice();
 				lvOrderSumData = what;
 				if (actiontype == 2 && lvOrderData.size() > 0) {
-					for (Order msg1 : mlist.getOrdersList()) {
+					for (Order order1 : orderList.getOrdersList()) {
 						boolean b = false;
-						for (Order msg2 : lvOrderData) {
-							if (msg1.getId() == msg2.getId()) {
+						for (Order order2 : lvOrderData) {
+							if (order1.getId() == order2.getId()) {
 								b = true;
 								break;
 							}
@@ -1064,17 +1064,17 @@ public class Main extends BaseActivity {
 					}
 				}
 				lvOrderData.clear();// 先清除原有数据
-				lvOrderData.addAll(mlist.getOrdersList());
+				lvOrderData.addAll(orderList.getOrdersList());
 				break;
 			case 2:
-				CustomersList mlist1 = (CustomersList) obj;
-				notice = mlist1.getNotice();
+				CustomersList customerList = (CustomersList) obj;
+				notice = customerList.getNotice();
 				lvCustomerSumData = what;
 				if (actiontype == 2 && lvCustomerData.size() > 0) {
-					for (Customer msg1 : mlist1.getCustomersList()) {
+					for (Customer customer1 : customerList.getCustomersList()) {
 						boolean b = false;
-						for (Customer msg2 : lvCustomerData) {
-							if (msg1.getId() == msg2.getId()) {
+						for (Customer customer2 : lvCustomerData) {
+							if (customer1.getId() == customer2.getId()) {
 								b = true;
 								break;
 							}
@@ -1084,7 +1084,7 @@ public class Main extends BaseActivity {
 					}
 				}
 				lvCustomerData.clear();// 先清除原有数据
-				lvCustomerData.addAll(mlist1.getCustomersList());
+				lvCustomerData.addAll(customerList.getCustomersList());
 				break;
 			}
 			return notice;
@@ -1136,11 +1136,11 @@ public class Main extends BaseActivity {
 			}
 			break;
 		case 2:
-			CustomersList list1 = (CustomersList) obj;
-			notice = list1.getNotice();
+			CustomersList customerList = (CustomersList) obj;
+			notice = customerList.getNotice();
 			lvCustomerSumData += what;
 			if (lvCustomerData.size() > 0) {
-				for (Customer customer1 : list1.getCustomersList()) {
+				for (Customer customer1 : customerList.getCustomersList()) {
 					boolean b = false;
 					for (Customer customer2 : lvCustomerData) {
 						if (customer1.getCustomerid() == customer2.getCustomerid()) {
@@ -1152,7 +1152,7 @@ public class Main extends BaseActivity {
 						lvCustomerData.add(customer1);
 				}
 			} else {
-				lvCustomerData.addAll(list1.getCustomersList());
+				lvCustomerData.addAll(customerList.getCustomersList());
 			}
 			break;
 		}
@@ -1181,16 +1181,16 @@ public class Main extends BaseActivity {
 					String orderStr = "add_time desc";
 					String IS_SALE_ = "-1";
 					switch (catalog) {
-					case 2:
+					case ProductsList.CATALOG_STOCK:
 						orderStr = "stock desc";
 						break;
-					case 3:
+					case ProductsList.CATALOG_CLICK:
 						orderStr = "v_a desc";
 						break;
-					case 4:
+					case ProductsList.CATALOG_SALE:
 						orderStr = "sales_num desc";
 						break;
-					case 5:
+					case ProductsList.CATALOG_NOSALE:
 						orderStr = "CATALOG_SALE desc";
 						IS_SALE_ = "0";
 						break;
@@ -1350,18 +1350,18 @@ public class Main extends BaseActivity {
 	public void onActivityResult(final int reqCode, int resultCode, final Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (reqCode == 4) {
+			if (reqCode == ConstantS.customer_contacts_add_multiple) {
 				@SuppressWarnings("unchecked")
 				Map<String, Customer> mCustomers = (Map<String, Customer>) data.getSerializableExtra("obj");
 				addMultipleCustomer(mCustomers);
 			} else {
 				final Customer customer = ContentHelp.getCustomerFromContacts(data.getData(), this.getContentResolver());
 				if (customer != null) {
-					if (reqCode == 1 || reqCode == 2) {
+					if (reqCode == ConstantS.customer_contacts_pick || reqCode == ConstantS.customer_contacts_add) {
 						// 添加客户任务
 						CustomerContactAddTask customerContactAddTask = new CustomerContactAddTask();
 						customerContactAddTask.execute(customer);
-					} else if (reqCode == 3) {
+					} else if (reqCode == ConstantS.customer_contacts_edit) {
 						Customer curCustomer = this.customerGrid.getCustomer();
 						curCustomer.setRealname(customer.getRealname());
 						curCustomer.setMobile(customer.getMobile());
@@ -1384,7 +1384,7 @@ public class Main extends BaseActivity {
 			@Override
 			public void run() {
 				for (Iterator<Customer> iterator = col_c.iterator(); iterator.hasNext();) {
-					Customer c = (Customer) iterator.next();
+					Customer c = iterator.next();
 					try {
 						ApiClient.addCustomer(appContext, c);
 					} catch (AppException e) {

@@ -39,7 +39,7 @@ public class MoreShoppingTemplate extends BaseActivity {
 	private Button detail_Btu;
 	private ProgressBar templateProgress;
 	private int curType;
-	private int sgp;
+	private int pageIndex;
 
 	private GridView gridview;
 	private ShoppingTemplateAdapter mGridAdapter;
@@ -66,8 +66,8 @@ public class MoreShoppingTemplate extends BaseActivity {
 	}
 
 	private void initView() {
-		curType = 1;
-		sgp = 1;
+		curType = ShoppingTemplatesList.CATALOG_INDEX;
+		pageIndex = 1;
 		index_Btu = (Button) this
 				.findViewById(R.id.more_shoppingtemplate_index_btn);
 		list_Btu = (Button) this
@@ -77,9 +77,9 @@ public class MoreShoppingTemplate extends BaseActivity {
 		templateProgress = (ProgressBar) findViewById(R.id.more_shoppingtemplate_progress);
 		mBack = (ImageView) this.findViewById(R.id.more_shoppingtemplate_back);
 		mBack.setOnClickListener(UIHelper.finish(this));
-		index_Btu.setOnClickListener(shoppingtemplateBtnClick(index_Btu, 1));
-		list_Btu.setOnClickListener(shoppingtemplateBtnClick(list_Btu, 2));
-		detail_Btu.setOnClickListener(shoppingtemplateBtnClick(detail_Btu, 3));
+		index_Btu.setOnClickListener(shoppingtemplateBtnClick(index_Btu, ShoppingTemplatesList.CATALOG_INDEX));
+		list_Btu.setOnClickListener(shoppingtemplateBtnClick(list_Btu, ShoppingTemplatesList.CATALOG_LIST));
+		detail_Btu.setOnClickListener(shoppingtemplateBtnClick(detail_Btu, ShoppingTemplatesList.CATALOG_DETAIL));
 
 		mGridAdapter = new ShoppingTemplateAdapter(this,
 				lvShoppingTemplateData, R.layout.shoppingtemplate_listitem);
@@ -103,11 +103,11 @@ public class MoreShoppingTemplate extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int postion, long id) {
 				if (!(view instanceof TextView)) {
-					final CheckBox tv = (CheckBox) view
+					final CheckBox cb = (CheckBox) view
 							.findViewById(R.id.tempate_listitem_checkBox);
-					if (!tv.isChecked()) {
+					if (!cb.isChecked()) {
 						templateProgress.setVisibility(View.VISIBLE);
-						template = (ShoppingTemplate) tv.getTag();
+						template = (ShoppingTemplate) cb.getTag();
 						appContext.getLoginUid();
 						final Handler handler = new Handler() {
 							public void handleMessage(Message msg) {
@@ -214,7 +214,7 @@ public class MoreShoppingTemplate extends BaseActivity {
 				Message msg = new Message();
 				try {
 					ShoppingTemplatesList templateList_ = appContext
-							.getShoppingTemplateList(sgp, curType);
+							.getShoppingTemplateList(pageIndex, curType);
 					msg.what = templateList_.getPageSize();
 					msg.obj = templateList_;
 				} catch (AppException e) {
