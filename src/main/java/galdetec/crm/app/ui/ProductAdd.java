@@ -200,17 +200,16 @@ public class ProductAdd extends BaseActivity implements UploadUtil.OnUploadProce
 				}
 			}
 			head_title.setText("编辑产品");
-			// 0 is View.VISIBLE; the delete button shows only when an existing product was passed
-			// in.
-			btndelete.setVisibility(0);
+			// The delete button shows only when an existing product was passed in.
+			btndelete.setVisibility(View.VISIBLE);
 		} else {
 			// 初始化
 			product = new Product();
 			productImageList = new ArrayList<ProductImageEntity>();
 			product.setProductImageEntityList(productImageList);
 			head_title.setText("新增产品");
-			// 8 is View.GONE, so a new product cannot be deleted.
-			btndelete.setVisibility(8);
+			// A new product cannot be deleted.
+			btndelete.setVisibility(View.GONE);
 		}
 		showImageListView();
 	}
