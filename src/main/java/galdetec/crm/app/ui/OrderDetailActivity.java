@@ -363,7 +363,7 @@ public class OrderDetailActivity extends BaseActivity {
 			// the confirm button. Cancel has no listener attached.
 			if (which >= 0) {
 				this.index = which;
-			} else if (which == -1) {
+			} else if (which == DialogInterface.BUTTON_POSITIVE) {
 				Log.i("*****index******", String.valueOf(index));
 				int orderStatus;
 				if (this.index == 4) {
