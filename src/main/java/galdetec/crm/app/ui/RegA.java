@@ -60,7 +60,7 @@ public class RegA extends BaseActivity {
 						|| (actionId == EditorInfo.IME_ACTION_GO)
 						|| (event != null
 								&& event.getAction() == KeyEvent.ACTION_DOWN
-								&& event.getKeyCode() == 66)) {
+								&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					reg(v);
 					handled = true;
 				}
@@ -80,7 +80,7 @@ public class RegA extends BaseActivity {
 		String tel = this.ettel.getText().toString().trim();
 		// Only the length is checked: any 11 characters pass, digits or not.
 		if (tel.length() != 11) {
-			Toast.makeText(this, "请输入正确的手机号", 1).show();
+			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 			return;
 		}
 		final Handler handler = new Handler() {
