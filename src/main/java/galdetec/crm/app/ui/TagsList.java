@@ -248,7 +248,7 @@ public class TagsList extends BaseActivity {
 											selectView.scrollWithoutDelay();
 										}
 										// Remove the row locally instead of reloading the whole list
-										curobj = (ProductTag)mDataList.get(curposition);
+										curobj = mDataList.get(curposition);
 										// The row is removed before the server answers; a
 										// failed delete puts it back.
 										mDataList.remove(curposition);
@@ -270,7 +270,7 @@ public class TagsList extends BaseActivity {
 	            {
 	            		// Selection lives on the ProductTag, not the CheckBox, because recycled
 	            		// row views are re-checked from it in getView.
-	            		ProductTag productObj = (ProductTag)mDataList.get(position);
+	            		ProductTag productObj = mDataList.get(position);
 	            		productObj.setRowSelected(!productObj.getRowSelected());
 	            		TagsAdapter.this.notifyDataSetChanged();
 	            }
