@@ -95,8 +95,8 @@ public class ProductLogByProduct extends BaseActivity{
 						if (msg.obj != null) {
 							ProductLogsList productLogsList = (ProductLogsList) msg.obj;
 							if(productLogsList.getPageSize() > 0){
-								List<ProductLog> customerLogData = productLogsList.getProductLogsList();
-								ProductLogExpandableListAdapter customerLogAdapter = new ProductLogExpandableListAdapter(ProductLogByProduct.this, customerLogData, R.layout.product_log_list_group, R.layout.product_log_list_child);
+								List<ProductLog> productLogData = productLogsList.getProductLogsList();
+								ProductLogExpandableListAdapter customerLogAdapter = new ProductLogExpandableListAdapter(ProductLogByProduct.this, productLogData, R.layout.product_log_list_group, R.layout.product_log_list_child);
 								expandableListView.setAdapter(customerLogAdapter);
 								// Only the first group is expanded; an empty adapter is skipped,
 								// so expandGroup(0) never gets an index that does not exist.
