@@ -96,8 +96,8 @@ public class ProductLogByProduct extends BaseActivity{
 							ProductLogsList productLogsList = (ProductLogsList) msg.obj;
 							if(productLogsList.getPageSize() > 0){
 								List<ProductLog> productLogData = productLogsList.getProductLogsList();
-								ProductLogExpandableListAdapter customerLogAdapter = new ProductLogExpandableListAdapter(ProductLogByProduct.this, productLogData, R.layout.product_log_list_group, R.layout.product_log_list_child);
-								expandableListView.setAdapter(customerLogAdapter);
+								ProductLogExpandableListAdapter productLogAdapter = new ProductLogExpandableListAdapter(ProductLogByProduct.this, productLogData, R.layout.product_log_list_group, R.layout.product_log_list_child);
+								expandableListView.setAdapter(productLogAdapter);
 								// Only the first group is expanded; an empty adapter is skipped,
 								// so expandGroup(0) never gets an index that does not exist.
 								if (expandableListView.getCount() > 0 ) {
