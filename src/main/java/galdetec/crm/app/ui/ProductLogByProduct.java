@@ -106,8 +106,7 @@ public class ProductLogByProduct extends BaseActivity{
 								expandableListView.setGroupIndicator(null);	
 								// Color 0 is fully transparent, so rows show no highlight when
 								// pressed.
-								ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
-								expandableListView.setSelector(drawable_tranparent_);
+								expandableListView.setSelector(new ColorDrawable(0));
 							}
 						}
 					}else{
