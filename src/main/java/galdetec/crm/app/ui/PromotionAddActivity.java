@@ -115,10 +115,10 @@ public class PromotionAddActivity extends Activity {
 		this.promotion_add_type = ((Spinner) findViewById(R.id.promotion_add_type));
 		// The spinner holds only these two types, in this order; fillEditData selects by
 		// promotionType minus one, so type "1" maps to position 0.
-		CouponTypeEnum[] souornoArr = { CouponTypeEnum.DISCOUNT,
+		CouponTypeEnum[] couponTypeArr = { CouponTypeEnum.DISCOUNT,
 				CouponTypeEnum.REDUCE_PRICE };
 		ArrayAdapter<CouponTypeEnum> couponTypeAdapter = new ArrayAdapter<CouponTypeEnum>(
-				this.ctx, android.R.layout.simple_spinner_item, souornoArr);
+				this.ctx, android.R.layout.simple_spinner_item, couponTypeArr);
 		couponTypeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.promotion_add_type.setAdapter(couponTypeAdapter);
