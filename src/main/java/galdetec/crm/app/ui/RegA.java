@@ -122,8 +122,6 @@ public class RegA extends BaseActivity {
 				handler.sendMessage(msg);
 			}
 		}.start();
-		// The dialog is shown after the thread starts; if the handler runs first, its dismiss
-		// finds nothing showing and the dialog stays open.
 		mProgressDialog.show();
 	}
 

@@ -106,7 +106,6 @@ public class TagsAdd extends BaseActivity {
 			}
 		}.start();
 		
-		// Shown after the thread starts, so a very fast reply may be handled before show runs.
 		mProgressDialog.show();
 	}
 
