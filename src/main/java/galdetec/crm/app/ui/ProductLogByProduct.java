@@ -95,9 +95,9 @@ public class ProductLogByProduct extends BaseActivity{
 						if (msg.obj != null) {
 							ProductLogsList productLogsList = (ProductLogsList) msg.obj;
 							if(productLogsList.getPageSize() > 0){
-								List<ProductLog> customerLogData = productLogsList.getProductLogsList();
-								ProductLogExpandableListAdapter customerLogAdapter = new ProductLogExpandableListAdapter(ProductLogByProduct.this, customerLogData, R.layout.product_log_list_group, R.layout.product_log_list_child);
-								expandableListView.setAdapter(customerLogAdapter);
+								List<ProductLog> productLogData = productLogsList.getProductLogsList();
+								ProductLogExpandableListAdapter productLogAdapter = new ProductLogExpandableListAdapter(ProductLogByProduct.this, productLogData, R.layout.product_log_list_group, R.layout.product_log_list_child);
+								expandableListView.setAdapter(productLogAdapter);
 								// Only the first group is expanded; an empty adapter is skipped,
 								// so expandGroup(0) never gets an index that does not exist.
 								if (expandableListView.getCount() > 0 ) {
@@ -106,8 +106,7 @@ public class ProductLogByProduct extends BaseActivity{
 								expandableListView.setGroupIndicator(null);	
 								// Color 0 is fully transparent, so rows show no highlight when
 								// pressed.
-								ColorDrawable drawable_tranparent_ = new ColorDrawable(0);
-								expandableListView.setSelector(drawable_tranparent_);
+								expandableListView.setSelector(new ColorDrawable(0));
 							}
 						}
 					}else{
