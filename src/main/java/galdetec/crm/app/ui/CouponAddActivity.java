@@ -383,6 +383,28 @@ public class CouponAddActivity extends Activity {
 	}// end finishSelf
 
 	/**
+	 * 显示保存或删除的结果
+	 */
+	private void showResult(Result rs, AppException err) {
+		// 接口调用失败时没有结果，提示失败原因
+		if (rs == null) {
+			err.makeToast(ctx);
+			return;
+		}
+		UIHelper.ToastMessage(ctx, rs.getErrorMessage()); // 显示操作结果
+		// Error code 0 is treated as success. Only then is the list told to refresh and this
+		// screen closed. Other codes keep the form open after the message is shown.
+		if (rs.getErrorCode() == 0) {
+			// 发送广播，告知优惠券列表刷新数据
+			Intent intent = new Intent(
+					"galdetec.crm.app.action.coupon.list.refresh");
+			ctx.sendBroadcast(intent);
+			// 关闭自身
+			finishSelf();
+		}
+	}// end showResult
+
+	/**
 	 * 任务：保存优惠券
 	 */
 	class SaveCouponTask extends AsyncTask<Coupon, Integer, String> {
@@ -421,23 +443,7 @@ public class CouponAddActivity extends Activity {
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
 			}
-			// 接口调用失败时没有结果，提示失败原因
-			if (rs == null) {
-				err.makeToast(ctx);
-				return;
-			}
-			UIHelper.ToastMessage(ctx, rs.getErrorMessage()); // 显示操作结果
-			// Error code 0 is treated as success. Only then is the list told to refresh and this
-			// screen closed. Other codes keep the form open after the message is shown.
-			if (rs.getErrorCode() == 0) {
-				// 发送广播，告知优惠券列表刷新数据
-				Intent intent = new Intent(
-						"galdetec.crm.app.action.coupon.list.refresh");
-				ctx.sendBroadcast(intent);
-				// 关闭自身
-				finishSelf();
-			}
-
+			showResult(rs, err);
 		}// end onPostExecute(String result)
 
 	}// end SaveCouponTask
@@ -484,21 +490,8 @@ public class CouponAddActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Like save, delete shows the failure and keeps the screen open; only error code 0
-			// broadcasts the refresh and closes the screen.
-			if (rs == null) {
-				err.makeToast(ctx);
-				return;
-			}
-			UIHelper.ToastMessage(ctx, rs.getErrorMessage()); // 显示操作结果
-			if (rs.getErrorCode() == 0) {
-				// 发送广播，告知优惠券列表刷新数据
-				Intent intent = new Intent(
-						"galdetec.crm.app.action.coupon.list.refresh");
-				ctx.sendBroadcast(intent);
-				// 关闭自身
-				finishSelf();
-			}
+			// Like save, delete shows the failure and keeps the screen open.
+			showResult(rs, err);
 		}// end onPostExecute(String result)
 
 	}// end CouponDelTask

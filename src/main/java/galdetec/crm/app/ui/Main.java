@@ -413,39 +413,8 @@ public class Main extends BaseActivity {
 				mGrid.show(view);
 			}
 		});
-		lvProducts.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				lvProducts.onScrollStateChanged(view, scrollState);
-
-				// 数据为空--不用继续下面代码了
-				if (lvProductsData.isEmpty())
-					return;
-
-				// 判断是否滚动到底部
-				boolean scrollEnd = false;
-				try {
-					if (view.getPositionForView(lvProducts_footer) == view.getLastVisiblePosition())
-						scrollEnd = true;
-				} catch (Exception e) {
-				}
-
-				int lvDataState = StringUtils.toInt(lvProducts.getTag());
-				if (scrollEnd && lvDataState == 1) {
-					lvProducts.setTag(2);
-					lvProducts_foot_more.setText(R.string.load_ing);
-					lvProducts_foot_progress.setVisibility(View.VISIBLE);
-					// 当前pageIndex
-					int pageIndex = lvProductSumData / 20;
-					loadLvProductsData(curProductCatalog, pageIndex + 1, lvProductsHandler, 3);
-				}
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				lvProducts.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-			}
-		});
+		lvProducts.setOnScrollListener(getLvScrollListener(lvProducts, lvProducts_footer, lvProductsData, lvProducts_foot_more,
+				lvProducts_foot_progress, 1));
 		lvProducts.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				loadLvProductsData(curProductCatalog, 0, lvProductsHandler, 2);
@@ -908,9 +877,9 @@ public class Main extends BaseActivity {
 	}
 
 	/**
-	 * 客户、订单列表滚动到底部时加载下一页
+	 * 产品、客户、订单列表滚动到底部时加载下一页
 	 * 
-	 * @param objtype 2 客户，3 订单
+	 * @param objtype 1 产品，2 客户，3 订单
 	 */
 	private AbsListView.OnScrollListener getLvScrollListener(final PullToRefreshListView lv, final View footer, final List<?> data,
 			final TextView more, final ProgressBar progress, final int objtype) {
@@ -935,7 +904,9 @@ public class Main extends BaseActivity {
 					lv.setTag(2);
 					more.setText(R.string.load_ing);
 					progress.setVisibility(View.VISIBLE);
-					if (objtype == 2)
+					if (objtype == 1)
+						loadLvProductsData(curProductCatalog, lvProductSumData / 20 + 1, lvProductsHandler, 3);
+					else if (objtype == 2)
 						loadLvCustomerData(curCustomerCatalog, lvCustomerSumData / 20 + 1, lvCustomerHandler, 3);
 					else
 						loadLvOrderData(curOrderCatalog, lvOrderSumData / 20 + 1, lvOrderHandler, 3);
